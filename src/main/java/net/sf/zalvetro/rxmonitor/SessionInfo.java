@@ -166,8 +166,8 @@ public class SessionInfo
                     oos.writeInt(cellInfoLte.getConnection());
                     oos.writeInt(cellInfoLte.getSIM());
                     // cellIdentityLte
-                    oos.writeUTF(cellIdentityLte.getMccString());
-                    oos.writeUTF(cellIdentityLte.getMncString());
+                    oos.writeObject(cellIdentityLte.getMccString());
+                    oos.writeObject(cellIdentityLte.getMncString());
                     oos.writeInt(cellIdentityLte.getCi());
                     oos.writeInt(cellIdentityLte.getPci());
                     oos.writeInt(cellIdentityLte.getTac());
@@ -190,8 +190,8 @@ public class SessionInfo
                     oos.writeInt(cellInfoWcdma.getConnection());
                     oos.writeInt(cellInfoWcdma.getSIM());
                     // cellIdentityWcdma
-                    oos.writeUTF(cellIdentityWcdma.getMccString());
-                    oos.writeUTF(cellIdentityWcdma.getMncString());
+                    oos.writeObject(cellIdentityWcdma.getMccString());
+                    oos.writeObject(cellIdentityWcdma.getMncString());
                     oos.writeInt(cellIdentityWcdma.getLac());
                     oos.writeInt(cellIdentityWcdma.getCid());
                     oos.writeInt(cellIdentityWcdma.getPsc());
@@ -211,8 +211,8 @@ public class SessionInfo
                     oos.writeInt(cellInfoGsm.getConnection());
                     oos.writeInt(cellInfoGsm.getSIM());
                     // cellIdentityGsm
-                    oos.writeUTF(cellIdentityGsm.getMccString());
-                    oos.writeUTF(cellIdentityGsm.getMncString());
+                    oos.writeObject(cellIdentityGsm.getMccString());
+                    oos.writeObject(cellIdentityGsm.getMncString());
                     oos.writeInt(cellIdentityGsm.getLac());
                     oos.writeInt(cellIdentityGsm.getCid());
                     oos.writeInt(cellIdentityGsm.getArfcn());
@@ -252,8 +252,8 @@ public class SessionInfo
                     oos.writeInt(cellInfoNr.getConnection());
                     oos.writeInt(cellInfoNr.getSIM());
                     // cellIdentityNr
-                    oos.writeUTF(cellIdentityNr.getMccString());
-                    oos.writeUTF(cellIdentityNr.getMncString());
+                    oos.writeObject(cellIdentityNr.getMccString());
+                    oos.writeObject(cellIdentityNr.getMncString());
                     // NCI is written as a long, while every other identity number is an int. The
                     // reader must use readLong here or all following fields shift by four bytes.
                     oos.writeLong(cellIdentityNr.getNci());
@@ -278,8 +278,8 @@ public class SessionInfo
                     oos.writeInt(cellInfoTdscdma.getConnection());
                     oos.writeInt(cellInfoTdscdma.getSIM());
                     // cellIdentityTdscdma
-                    oos.writeUTF(cellIdentityTdscdma.getMccString());
-                    oos.writeUTF(cellIdentityTdscdma.getMncString());
+                    oos.writeObject(cellIdentityTdscdma.getMccString());
+                    oos.writeObject(cellIdentityTdscdma.getMncString());
                     oos.writeInt(cellIdentityTdscdma.getLac());
                     oos.writeInt(cellIdentityTdscdma.getCid());
                     oos.writeInt(cellIdentityTdscdma.getCpid());
@@ -431,8 +431,8 @@ public class SessionInfo
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
                     // cellIdentityLte
-                    String mcc = ois.readUTF();
-                    String mnc = ois.readUTF();
+                    String mcc = (String) ois.readObject();
+                    String mnc = (String) ois.readObject();
                     int ci = ois.readInt();
                     int pci = ois.readInt();
                     int tac = ois.readInt();
@@ -458,8 +458,8 @@ public class SessionInfo
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
                     // cellIdentityWcdma
-                    String mcc = ois.readUTF();
-                    String mnc = ois.readUTF();
+                    String mcc = (String) ois.readObject();
+                    String mnc = (String) ois.readObject();
                     int lac = ois.readInt();
                     int cid = ois.readInt();
                     int psc = ois.readInt();
@@ -481,8 +481,8 @@ public class SessionInfo
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
                     // cellIdentityGsm
-                    String mcc = ois.readUTF();
-                    String mnc = ois.readUTF();
+                    String mcc = (String) ois.readObject();
+                    String mnc = (String) ois.readObject();
                     int lac = ois.readInt();
                     int cid = ois.readInt();
                     int arfcn = ois.readInt();
@@ -526,8 +526,8 @@ public class SessionInfo
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
                     // cellIdentityNr
-                    String mcc = ois.readUTF();
-                    String mnc = ois.readUTF();
+                    String mcc = (String) ois.readObject();
+                    String mnc = (String) ois.readObject();
                     // Must stay readLong to match the writeLong of the NCI.
                     long nci = ois.readLong();
                     int pci = ois.readInt();
@@ -552,8 +552,8 @@ public class SessionInfo
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
                     // cellIdentityTdscdma
-                    String mcc = ois.readUTF();
-                    String mnc = ois.readUTF();
+                    String mcc = (String) ois.readObject();
+                    String mnc = (String) ois.readObject();
                     int lac = ois.readInt();
                     int cid = ois.readInt();
                     int cpid = ois.readInt();

@@ -1,0 +1,3 @@
+package net.sf.zalvetro.rxmonitor;
+
+parcelable NetworkInfo;
