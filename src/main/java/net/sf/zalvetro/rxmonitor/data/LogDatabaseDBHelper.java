@@ -457,9 +457,10 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 }
                 String MCC;
                 String MNC;
-                // Rows written since version 3 carry text MCC/MNC. Older rows only have the
-                // integer columns, which are turned back into strings below.
-                if (!cursor.isNull(colIndex_MCCStr))
+                // Rows written since version 3 carry text MCC/MNC, null when unknown, and no
+                // integer MCC. Older rows only have the integer columns, which are turned back
+                // into strings below.
+                if (!cursor.isNull(colIndex_MCCStr) || cursor.isNull(colIndex_MCC))
                 {
                     MCC = cursor.getString(colIndex_MCCStr);
                     MNC = cursor.getString(colIndex_MNCStr);
@@ -539,7 +540,7 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 String MNC;
                 // Same legacy fallback as for LTE cells: text columns when present, otherwise
                 // padded integers.
-                if (!cursor.isNull(colIndex_MCCStr))
+                if (!cursor.isNull(colIndex_MCCStr) || cursor.isNull(colIndex_MCC))
                 {
                     MCC = cursor.getString(colIndex_MCCStr);
                     MNC = cursor.getString(colIndex_MNCStr);
@@ -615,7 +616,7 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 String MNC;
                 // Same legacy fallback as for LTE cells: text columns when present, otherwise
                 // padded integers.
-                if (!cursor.isNull(colIndex_MCCStr))
+                if (!cursor.isNull(colIndex_MCCStr) || cursor.isNull(colIndex_MCC))
                 {
                     MCC = cursor.getString(colIndex_MCCStr);
                     MNC = cursor.getString(colIndex_MNCStr);
