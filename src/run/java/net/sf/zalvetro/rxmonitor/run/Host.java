@@ -8,7 +8,13 @@ import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.CellIdentityCdma;
+import android.telephony.CellIdentityTdscdma;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
+import android.telephony.CellInfoTdscdma;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -38,6 +44,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,6 +66,8 @@ import java.util.concurrent.TimeUnit;
  *   nr SIM REG CONN MCC MNC TAC NCI PCI NRARFCN SSRSRP SSRSRQ SSSINR
  *   wcdma SIM REG CONN MCC MNC LAC CID PSC UARFCN RSSI RSCP ECNO
  *   gsm SIM REG CONN MCC MNC LAC CID BSIC ARFCN RSSI BER TA
+ *   cdma SIM REG CONN NID SID BSID LONGITUDE LATITUDE CDMA_DBM CDMA_ECIO EVDO_DBM EVDO_ECIO EVDO_SNR
+ *   tdscdma SIM REG CONN MCC MNC LAC CID CPID UARFCN RSSI BER RSCP
  * The SIMs of the first block are the phone's SIM slots for the whole run.
  */
 public class Host {
@@ -176,7 +185,8 @@ public class Host {
         boolean registered = f[2].equals("1");
         int connection = Integer.parseInt(f[3]);
         int[] v = new int[f.length];
-        for (int i = 6; i < f.length; i++) v[i] = Integer.parseInt(f[i]);
+        // CDMA has no MCC/MNC: its NID and SID stand in those fields.
+        for (int i = f[0].equals("cdma") ? 4 : 6; i < f.length; i++) v[i] = Integer.parseInt(f[i]);
         switch (f[0]) {
             case "lte":
                 return CellInfoLteBuilder.newBuilder().setRegistered(registered).setCellConnectionStatus(connection)
@@ -202,6 +212,15 @@ public class Host {
                                 .setCid(v[7]).setBsic(v[8]).setArfcn(v[9]).build())
                         .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(v[10]).setBer(v[11])
                                 .setTimingAdvance(v[12]).build()).build();
+            // Robolectric has no builders for these two; the platform's own constructors serve.
+            case "cdma":
+                return new CellInfoCdma(connection, registered, 0L,
+                        new CellIdentityCdma(v[4], v[5], v[6], v[7], v[8], null, null),
+                        new CellSignalStrengthCdma(v[9], v[10], v[11], v[12], v[13]));
+            case "tdscdma":
+                return new CellInfoTdscdma(connection, registered, 0L,
+                        new CellIdentityTdscdma(f[4], f[5], v[6], v[7], v[8], v[9], null, null, Collections.emptyList(), null),
+                        new CellSignalStrengthTdscdma(v[10], v[11], v[12]));
             default:
                 throw new IllegalArgumentException(f[0]);
         }
