@@ -235,6 +235,9 @@ public class EventsFragment extends Fragment {
         }
 
         mSessionInfo.mEventsFragmentInfo.mHighlightPosition = -1;
+        // Visible rows keep their colour until redrawn, so an old highlight is cleared from them.
+        if (hasView)
+            removeHighlightExceptPosition((ListView) getView().findViewById(R.id.list_events), -1);
 
         if (freezePos == -1 && mSessionInfo != MainActivity.getMain().getLiveSessionInfo())
             freezePos = mSessionInfo.mFullNetworkInfoList.size() - 1;
