@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,6 +38,7 @@ import net.sf.zalvetro.rxmonitor.MyCellSignalStrengthNr;
 import net.sf.zalvetro.rxmonitor.MyCellSignalStrengthTdscdma;
 import net.sf.zalvetro.rxmonitor.MyCellSignalStrengthWcdma;
 import net.sf.zalvetro.rxmonitor.NetworkInfo;
+import net.sf.zalvetro.rxmonitor.TimeStamp;
 
 /**
  * Stores one logging session in a SQLite file. Each NetworkInfo becomes one samples row. Each
@@ -1810,6 +1813,152 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
             logOutput("RxM", "Failed to insert row for summary entry");
             throw new IOException("Failed to insert row for summary entry");
         }
+    }
+
+    /**
+     * Reads every sample back as a NetworkInfo, in sampleNumber order, each with its cells in the
+     * order they were written. Each measurement's cellNumber indexes the cell list onOpen rebuilt,
+     * and its columns mean what the matching write...CellMeasEntry method put there. A NULL (a
+     * column the file's version did not write, or a SIM2 value of a sample without SIM2) reads as
+     * the value the telephony constructor leaves unread. The time strings are made with the
+     * service's format.
+     */
+    public List<NetworkInfo> readNetworkInfoList(SimpleDateFormat timeStampFormat)
+    {
+        SQLiteDatabase db = getReadableDatabase();
+        List<NetworkInfo> networkInfoList = new ArrayList<NetworkInfo>();
+        Cursor samples = db.query(LogDatabaseContract.SampleEntry.TABLE_NAME, null, null, null, null, null,
+                LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NUMBER);
+        Cursor meas = db.query(LogDatabaseContract.CellMeasEntry.TABLE_NAME, null, null, null, null, null,
+                LogDatabaseContract.CellMeasEntry.COLUMN_SAMPLE_NUMBER + "," + LogDatabaseContract.CellMeasEntry._ID);
+        try
+        {
+            boolean hasMeas = meas.moveToFirst();
+            while (samples.moveToNext())
+            {
+                int sampleNumber = getInt(samples, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NUMBER, 0);
+                List<MyCellInfo> cellInfoList = new ArrayList<MyCellInfo>();
+                while (hasMeas && getInt(meas, LogDatabaseContract.CellMeasEntry.COLUMN_SAMPLE_NUMBER, 0) == sampleNumber)
+                {
+                    MyCellInfo cellInfo = readCellInfo(meas);
+                    if (cellInfo != null)
+                    {
+                        cellInfoList.add(cellInfo);
+                    }
+                    hasMeas = meas.moveToNext();
+                }
+                networkInfoList.add(readSample(samples, cellInfoList, timeStampFormat));
+            }
+        }
+        finally
+        {
+            samples.close();
+            meas.close();
+        }
+        return networkInfoList;
+    }
+
+    private NetworkInfo readSample(Cursor c, List<MyCellInfo> cellInfoList, SimpleDateFormat timeStampFormat)
+    {
+        long time = c.getLong(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_TIMESTAMP));
+        LocationInfo locationInfo = new LocationInfo();
+        if (getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_HAS_DATA, 0) != 0)
+        {
+            locationInfo = new LocationInfo(
+                    c.getFloat(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_GPS_ACCURACY)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_GPS_LATITUDE)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_GPS_LONGITUDE)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_GPS_ALTITUDE)),
+                    c.getLong(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_GPS_TIME)),
+                    c.getFloat(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_NETWORK_ACCURACY)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_NETWORK_LATITUDE)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_NETWORK_LONGITUDE)),
+                    c.getDouble(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_NETWORK_ALTITUDE)),
+                    c.getLong(c.getColumnIndexOrThrow(LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_LOCATION_NETWORK_TIME)));
+        }
+        int unread = Integer.MAX_VALUE;
+        return new NetworkInfo(cellInfoList, new TimeStamp(timeStampFormat.format(new Date(time)), time), locationInfo,
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_NAME, ""),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_MCC_STR, ""),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_MNC_STR, ""),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_IS_ROAMING, 0) != 0,
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_NAME_SIM2, null),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_MCC_STR_SIM2, null),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_MNC_STR_SIM2, null),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_IS_ROAMING_SIM2, 0) != 0,
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_TYPE_VOICE, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_TYPE_DATA, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_TYPE, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_STATE_CALL, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_STATE_DATA, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_TYPE_VOICE_SIM2, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NETWORK_TYPE_DATA_SIM2, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_STATE_CALL_SIM2, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_DEFAULT_DATA_SIM, 1),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_CARRIER_AGGREGATION, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_CARRIER_AGGREGATION_SIM2, unread),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_CELL_BANDWIDTH_STRING, ""),
+                getString(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_CELL_BANDWIDTH_STRING_SIM2, ""),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_STATE_CS, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_STATE_CS_SIM2, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_STATE_PS, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_STATE_PS_SIM2, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_FREQUENCY_RANGE, unread),
+                getInt(c, LogDatabaseContract.SampleEntry.COLUMN_SAMPLE_NR_FREQUENCY_RANGE_SIM2, unread));
+    }
+
+    /**
+     * One measurements row as the cell it was written from; null, and so left out, for a type no
+     * write method uses.
+     */
+    private MyCellInfo readCellInfo(Cursor c)
+    {
+        boolean registered = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_REGISTERED, 0) != 0;
+        int connection = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_CONNECTION, Integer.MAX_VALUE);
+        int SIM = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_SAMPLE_SIM, 0);
+        int cellNumber = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_NUMBER, 0);
+        int rxPower1 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_POWER1, Integer.MAX_VALUE);
+        int rxPower2 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_POWER2, Integer.MAX_VALUE);
+        int rxPower3 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_POWER3, Integer.MAX_VALUE);
+        int rxQual1 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_QUAL1, Integer.MAX_VALUE);
+        int rxQual2 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_QUAL2, Integer.MAX_VALUE);
+        int rxQual3 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_QUAL3, Integer.MAX_VALUE);
+        int rxQual4 = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_RX_QUAL4, Integer.MAX_VALUE);
+        int distance = getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_DISTANCE, Integer.MAX_VALUE);
+        switch (getInt(c, LogDatabaseContract.CellMeasEntry.COLUMN_CELL_TYPE, -1))
+        {
+            case 0:
+                return new MyCellInfoGsm(registered, connection, SIM, mGSMCellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthGsm(rxPower1, rxQual1, distance));
+            case 1:
+                return new MyCellInfoCdma(registered, connection, SIM, mCDMACellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthCdma(rxPower2, rxQual1, rxPower3, rxQual2, rxQual3));
+            case 2:
+                return new MyCellInfoWcdma(registered, connection, SIM, mUMTSCellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthWcdma(rxPower1, rxQual1, rxPower2, rxQual2));
+            case 3:
+                return new MyCellInfoLte(registered, connection, SIM, mLTECellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthLte(rxPower1, rxQual1, rxQual2, rxQual3, distance));
+            case 4:
+                return new MyCellInfoTdscdma(registered, connection, SIM, mTDSCDMACellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthTdscdma(rxPower1, rxQual1, rxPower2));
+            case 5:
+                return new MyCellInfoNr(registered, connection, SIM, mNRCellIdentityList.get(cellNumber),
+                        new MyCellSignalStrengthNr(rxPower1, rxQual1, rxQual3, rxPower2, rxQual2, rxQual4));
+        }
+        return null;
+    }
+
+    private static int getInt(Cursor c, String column, int nullValue)
+    {
+        int index = c.getColumnIndexOrThrow(column);
+        return c.isNull(index) ? nullValue : c.getInt(index);
+    }
+
+    private static String getString(Cursor c, String column, String nullValue)
+    {
+        int index = c.getColumnIndexOrThrow(column);
+        return c.isNull(index) ? nullValue : c.getString(index);
     }
 
     /**
