@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         mNeighborsFragment.printAll(session, sample, !shown || frozen, session.mFreezePosition);
         mChartFragment.updateChart(session, mGestureInProgress);
         mMapFragment.updateMap(session, sample, !shown, frozen);
-        mEventsFragment.update();
+        if (shown) mEventsFragment.update();
     }
 
     /**

@@ -5,9 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.telephony.CellIdentityGsm;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -138,28 +135,6 @@ public class MyCellIdentityGsm implements Parcelable, Serializable {
             return new MyCellIdentityGsm[size];
         }
     };
-
-    /**
-     * The strings go through writeObject, which, unlike writeUTF, also carries null. The order
-     * must match readObject.
-     */
-    private void writeObject(ObjectOutputStream stream) throws IOException {
-        stream.writeObject(mMccString);
-        stream.writeObject(mMncString);
-        stream.writeInt(mLac);
-        stream.writeInt(mCid);
-        stream.writeInt(mArfcn);
-        stream.writeInt(mBsic);
-    }
-
-    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        mMccString = (String) stream.readObject();
-        mMncString = (String) stream.readObject();
-        mLac = stream.readInt();
-        mCid = stream.readInt();
-        mArfcn = stream.readInt();
-        mBsic = stream.readInt();
-    }
 
     /**
      * Maps the ARFCN to its GSM band, numbered by the band's MHz: 900 (0..124, 940..1023), 1800

@@ -5,9 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.telephony.CellIdentityWcdma;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -154,28 +151,6 @@ public class MyCellIdentityWcdma implements Parcelable, Serializable {
             return new MyCellIdentityWcdma[size];
         }
     };
-
-    /**
-     * The strings go through writeObject, which, unlike writeUTF, also carries null. The order
-     * must match readObject.
-     */
-    private void writeObject(ObjectOutputStream stream) throws IOException {
-        stream.writeObject(mMccString);
-        stream.writeObject(mMncString);
-        stream.writeInt(mLac);
-        stream.writeInt(mCid);
-        stream.writeInt(mPsc);
-        stream.writeInt(mUarfcn);
-    }
-
-    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        mMccString = (String) stream.readObject();
-        mMncString = (String) stream.readObject();
-        mLac = stream.readInt();
-        mCid = stream.readInt();
-        mPsc = stream.readInt();
-        mUarfcn = stream.readInt();
-    }
 
     /**
      * Maps the UARFCN to a UMTS FDD band number. 0, Integer.MAX_VALUE and channels outside the

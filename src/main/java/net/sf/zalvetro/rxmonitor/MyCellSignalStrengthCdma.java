@@ -39,7 +39,7 @@ public class MyCellSignalStrengthCdma implements Parcelable, Serializable {
     }
 
     /**
-     * The lower of the CDMA and EVDO dBm, as the platform reports it. Only negative readings count,
+     * The lower of the CDMA and EVDO dBm. Only negative readings count,
      * so Integer.MAX_VALUE and 0 (both shown as unavailable) are skipped; Integer.MAX_VALUE when
      * neither is valid.
      */

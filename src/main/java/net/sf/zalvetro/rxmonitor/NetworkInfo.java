@@ -1156,8 +1156,6 @@ public class NetworkInfo implements Parcelable, Serializable {
     // Parcelable code
     private NetworkInfo(Parcel in) {
         // CREATOR uses this to rebuild an instance from a Parcel.
-        mTimeStamp = new TimeStamp(null, 0);
-        mLocationInfo = new LocationInfo();
         readFromParcel(in);
     }
 

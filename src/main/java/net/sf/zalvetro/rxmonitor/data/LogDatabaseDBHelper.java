@@ -541,8 +541,8 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 int colIndex_MNCStr = cursor.getColumnIndex("MNCStr");
                 String MCC;
                 String MNC;
-                // Same legacy fallback as for LTE cells: text columns when present, otherwise
-                // padded integers.
+                // Same legacy fallback as for LTE cells: text columns unless only the integer
+                // columns are present, which are then padded.
                 if (!cursor.isNull(colIndex_MCCStr) || cursor.isNull(colIndex_MCC))
                 {
                     MCC = cursor.getString(colIndex_MCCStr);
@@ -617,8 +617,8 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 int LAC = cursor.getInt(colIndex_LAC);
                 String MCC;
                 String MNC;
-                // Same legacy fallback as for LTE cells: text columns when present, otherwise
-                // padded integers.
+                // Same legacy fallback as for LTE cells: text columns unless only the integer
+                // columns are present, which are then padded.
                 if (!cursor.isNull(colIndex_MCCStr) || cursor.isNull(colIndex_MCC))
                 {
                     MCC = cursor.getString(colIndex_MCCStr);
