@@ -860,7 +860,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			double download = (double)uarfcn / 5 + 1575;
 			double upload = download - 95;
 			return String.format(mContext.getString(R.string.band_wcdma3), upload, download);
-		}else if(uarfcn >= 1162 && uarfcn <= 1513) {
+		}else if(uarfcn >= 1537 && uarfcn <= 1738) {
 			double download = (double)uarfcn / 5 + 1805;
 			double upload = download - 400;
 			return String.format(mContext.getString(R.string.band_wcdma4), upload, download);
