@@ -672,7 +672,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 				combined.append(String.format(mContext.getString(R.string.cell_pci), pci, pci / 3, pci % 3));
 			}
 			long nci = myCellInfoNr.getCellIdentity().getNci();
-			if(nci != Integer.MAX_VALUE && nci >= 0) {
+			if(nci != Long.MAX_VALUE && nci >= 0) {
 				padString(combined);
 				combined.append(String.format(mContext.getString(R.string.cell_nci), nci));
 			}
@@ -790,7 +790,8 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 	}
 
 	/**
-	 * Maps a GSM ARFCN to one or two frequency pairs in MHz, formatted as (download, upload).
+	 * Maps a GSM ARFCN to one or two frequency pairs in MHz, formatted as (uplink, downlink): the
+	 * values named download are the lower, uplink frequencies.
 	 * Returns "" for numbers outside the listed ranges, and the caller then prints only the
 	 * number.
 	 */

@@ -15,13 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 public class CellAdapterTest {
 
     @Test
-    public void namesTheUmtsBandOfTheChannel() throws Exception {
-        // Band 4 shares the 1700 MHz uplink region with band 3 but not its channel numbers.
+    public void showsChannelBandsAndOnlyAvailableIds() throws Exception {
         Host host = new Host("src/test/resources/band4.txt");
         MainActivity activity = host.start();
         host.advance(2);
-        ListView list = activity.findViewById(R.id.list_registered);
-        String channel = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_info2)).getText().toString();
-        assertEquals(true, channel.contains("UARFCN 1600 (Band 4 (1700/2100): UL 1725.0 MHz, DL 2125.0 MHz)"));
+        // Band 4 shares the 1700 MHz uplink region with band 3 but not its channel numbers.
+        assertEquals(true, line(activity, R.id.list_registered).contains("UARFCN 1600 (Band 4 (1700/2100): UL 1725.0 MHz, DL 2125.0 MHz)"));
+        // A neighbour NR cell without an NCI shows none.
+        String neighbour = line(activity, R.id.list_unregistered);
+        assertEquals(true, neighbour.contains("PCI 501"));
+        assertEquals(false, neighbour.contains("NCI"));
+    }
+
+    private static String line(MainActivity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_info2)).getText().toString();
     }
 }

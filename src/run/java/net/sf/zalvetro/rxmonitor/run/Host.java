@@ -186,7 +186,7 @@ public class Host {
         int connection = Integer.parseInt(f[3]);
         int[] v = new int[f.length];
         // CDMA has no MCC/MNC: its NID and SID stand in those fields.
-        for (int i = f[0].equals("cdma") ? 4 : 6; i < f.length; i++) v[i] = Integer.parseInt(f[i]);
+        for (int i = f[0].equals("cdma") ? 4 : 6; i < f.length; i++) v[i] = (int) Long.parseLong(f[i]);
         switch (f[0]) {
             case "lte":
                 return CellInfoLteBuilder.newBuilder().setRegistered(registered).setCellConnectionStatus(connection)
@@ -197,7 +197,7 @@ public class Host {
             case "nr":
                 return CellInfoNrBuilder.newBuilder().setRegistered(registered).setCellConnectionStatus(connection)
                         .setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc(f[4]).setMnc(f[5]).setTac(v[6])
-                                .setNci(v[7]).setPci(v[8]).setNrarfcn(v[9]).build())
+                                .setNci(Long.parseLong(f[7])).setPci(v[8]).setNrarfcn(v[9]).build())
                         .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(v[10]).setSsRsrq(v[11])
                                 .setSsSinr(v[12]).build()).build();
             case "wcdma":
