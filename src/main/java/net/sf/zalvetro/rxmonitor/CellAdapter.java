@@ -98,14 +98,14 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 
 			combined = new SpannableStringBuilder();
 			int lat = myCellInfoCdma.getCellIdentity().getLatitude();
-			if(lat != Integer.MAX_VALUE && lat >= 0) {
+			if(lat != Integer.MAX_VALUE) {
 				padString(combined);
 				// Converts from quarter arc-seconds to degrees. For example, 162000 / 4 / 3600 =
-				// 11.25. Only non-negative values pass the check above.
+				// 11.25; south and west are negative.
 				combined.append(String.format(mContext.getString(R.string.cell_latitude), (double)lat / 4 / 3600));
 			}
 			int lon = myCellInfoCdma.getCellIdentity().getLongitude();
-			if(lon != Integer.MAX_VALUE && lon >= 0) {
+			if(lon != Integer.MAX_VALUE) {
 				padString(combined);
 				combined.append(String.format(mContext.getString(R.string.cell_longitude), (double)lon / 4 / 3600));
 			}
@@ -907,7 +907,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			return String.format(mContext.getString(R.string.band_wcdma13), upload, download);
 		}else if(uarfcn >= 4117 && uarfcn <= 4143) {
 			double download = (double)uarfcn / 5 - 63;
-			double upload = download - 30;
+			double upload = download + 30;
 			return String.format(mContext.getString(R.string.band_wcdma14), upload, download);
 		}else if(uarfcn >= 712 && uarfcn <= 763) {
 			double download = (double)uarfcn / 5 + 735;
@@ -1174,7 +1174,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			double download = 2570 + (double)(earfcn - 37750) * 0.1;
 			return String.format(mContext.getString(R.string.band_lte38), download);
 		}else if(earfcn >= 38250 && earfcn <= 38649) {
-			double download = 1800 + (double)(earfcn - 38250) * 0.1;
+			double download = 1880 + (double)(earfcn - 38250) * 0.1;
 			return String.format(mContext.getString(R.string.band_lte39), download);
 		}else if(earfcn >= 38650 && earfcn <= 39649) {
 			double download = 2300 + (double)(earfcn - 38650) * 0.1;
