@@ -247,8 +247,8 @@ public class MyCellIdentityLte implements Parcelable, Serializable {
      * Replaces default field serialization. readObject must read the same types in this order.
      */
     private void writeObject(ObjectOutputStream stream) throws IOException {
-        stream.writeUTF(mMccString);
-        stream.writeUTF(mMncString);
+        stream.writeObject(mMccString);
+        stream.writeObject(mMncString);
         stream.writeInt(mCi);
         stream.writeInt(mPci);
         stream.writeInt(mTac);
@@ -257,8 +257,8 @@ public class MyCellIdentityLte implements Parcelable, Serializable {
     }
 
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        mMccString = stream.readUTF();
-        mMncString = stream.readUTF();
+        mMccString = (String) stream.readObject();
+        mMncString = (String) stream.readObject();
         mCi = stream.readInt();
         mPci = stream.readInt();
         mTac = stream.readInt();

@@ -158,8 +158,8 @@ public class MyCellIdentityNr implements Parcelable, Serializable {
      * Stream layout must stay in step with readObject, including writeLong for the NCI.
      */
     private void writeObject(ObjectOutputStream stream) throws IOException {
-        stream.writeUTF(mMccString);
-        stream.writeUTF(mMncString);
+        stream.writeObject(mMccString);
+        stream.writeObject(mMncString);
         stream.writeLong(mNci);
         stream.writeInt(mPci);
         stream.writeInt(mTac);
@@ -167,8 +167,8 @@ public class MyCellIdentityNr implements Parcelable, Serializable {
     }
 
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        mMccString = stream.readUTF();
-        mMncString = stream.readUTF();
+        mMccString = (String) stream.readObject();
+        mMncString = (String) stream.readObject();
         mNci = stream.readLong();
         mPci = stream.readInt();
         mTac = stream.readInt();

@@ -184,8 +184,8 @@ public class MyCellIdentityTdscdma implements Parcelable, Serializable {
      * layout.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
-        oos.writeUTF(mMccString);
-        oos.writeUTF(mMncString);
+        oos.writeObject(mMccString);
+        oos.writeObject(mMncString);
         oos.writeInt(mLac);
         oos.writeInt(mCid);
         oos.writeInt(mCpid);
@@ -196,8 +196,8 @@ public class MyCellIdentityTdscdma implements Parcelable, Serializable {
      * This reads back in the order writeObject wrote.
      */
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
-        mMccString = ois.readUTF();
-        mMncString = ois.readUTF();
+        mMccString = (String) ois.readObject();
+        mMncString = (String) ois.readObject();
         mLac = ois.readInt();
         mCid = ois.readInt();
         mCpid = ois.readInt();
