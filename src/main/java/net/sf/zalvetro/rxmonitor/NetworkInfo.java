@@ -1155,7 +1155,10 @@ public class NetworkInfo implements Parcelable, Serializable {
     
     // Parcelable code
     private NetworkInfo(Parcel in) {
-        // CREATOR uses this to rebuild an instance from a Parcel.
+        // CREATOR uses this to rebuild an instance from a Parcel. readFromParcel refills the time
+        // stamp and location in place, so they exist first.
+        mTimeStamp = new TimeStamp(null, 0);
+        mLocationInfo = new LocationInfo();
         readFromParcel(in);
     }
 

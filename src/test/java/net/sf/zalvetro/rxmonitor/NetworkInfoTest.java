@@ -2,6 +2,8 @@ package net.sf.zalvetro.rxmonitor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,7 @@ public class NetworkInfoTest {
     }
 
     @Test
-    public void countsAndNamesTwoLteCarriers() {
+    public void countsAndNamesTwoLteCarriersAlsoAfterAParcel() {
         // Primary on band 3, secondary on band 20, and a band-3 neighbour on the primary's channel.
         List<MyCellInfo> cells = Arrays.asList(lte(1, 10, 1300), lte(2, 20, 6300), lte(0, 30, 1300));
         NetworkInfo info = new NetworkInfo(cells, new TimeStamp("t", 0L), new LocationInfo(), "Op", "262", "01",
@@ -30,5 +32,13 @@ public class NetworkInfoTest {
 
         assertEquals(2, info.getCA());
         assertEquals("LTE 1800,800", info.getCAString(RuntimeEnvironment.getApplication()));
+
+        // IMonitorService hands samples to a client in another process as a Parcel.
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NetworkInfo copy = NetworkInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("t", copy.getTimeStamp().getTimeString());
+        assertEquals("LTE 1800,800", copy.getCAString(RuntimeEnvironment.getApplication()));
     }
 }
