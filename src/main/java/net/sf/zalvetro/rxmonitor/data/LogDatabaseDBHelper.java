@@ -1739,7 +1739,9 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
     /**
      * Writes all queued samples, with their cells and measurements, in one transaction, so the
      * whole batch commits or none of it does. The queue is cleared in finally, so a failed batch
-     * is dropped rather than kept for another attempt, and the exception is passed on.
+     * is dropped rather than kept for another attempt, and the exception is passed on. After a
+     * failed batch the cell lists, hash maps and sample counter are read back from the tables,
+     * so they hold only what was stored.
      */
     private void forceWriteNetworkInfo() throws IOException
     {
@@ -1755,6 +1757,7 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
         SQLiteDatabase db = getWritableDatabase();
         logOutput("RxM", "LogDatabaseDBHelper forceWriteNetworkInfo beginTransaction");
         db.beginTransaction();
+        boolean written = false;
         try
         {
             for (int i = 0; i < mCacheNetworkInfo.size(); i++)
@@ -1773,6 +1776,7 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
             logOutput("RxM", "LogDatabaseDBHelper forceWriteNetworkInfo setTransactionSuccessful");
             // Without this mark, endTransaction rolls back every row of the batch.
             db.setTransactionSuccessful();
+            written = true;
         } catch (Exception e)
         {
             logOutput("RxM", "LogDatabaseDBHelper forceWriteNetworkInfo exception " + e.getMessage());
@@ -1782,8 +1786,20 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
         } finally
         {
             logOutput("RxM", "LogDatabaseDBHelper forceWriteNetworkInfo endTransaction");
-            db.endTransaction();
-            mCacheNetworkInfo.clear();
+            // A full disk rolls the transaction back by itself, and endTransaction then throws;
+            // the batch is dropped and the state read back all the same.
+            try
+            {
+                db.endTransaction();
+            } finally
+            {
+                mCacheNetworkInfo.clear();
+                if (!written)
+                {
+                    mOnCreate = false;
+                    onOpen(db);
+                }
+            }
         }
     }
 

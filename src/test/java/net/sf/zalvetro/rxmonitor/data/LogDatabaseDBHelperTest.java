@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import net.sf.zalvetro.rxmonitor.LocationInfo;
 import net.sf.zalvetro.rxmonitor.MyCellIdentityCdma;
@@ -96,6 +97,43 @@ public class LogDatabaseDBHelperTest {
         // The reopened file continues the sample numbers and points at the cells already stored.
         assertEquals("2,1,0,0,0,0,0", DatabaseUtils.stringForQuery(db,
                 "SELECT group_concat(cellNumber) FROM measurements WHERE sampleNumber = 301", null));
+        db.close();
+    }
+
+    @Test
+    public void failedBatchLeavesNoCellThatWasNotStored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = new File(context.getFilesDir(), "full.db").getPath();
+        LogDatabaseDBHelper helper = new LogDatabaseDBHelper(context, path);
+        for (int n = 0; n < 300; n++) {
+            helper.writeNetworkInfo(sample(n));
+        }
+        // The disk fills up: the next batch fails partway, after the new serving cell of its first
+        // sample, and is rolled back.
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.setMaximumSize(db.getPageSize() * DatabaseUtils.longForQuery(db, "PRAGMA page_count", null));
+        MyCellInfoLte newCell = new MyCellInfoLte(true, 1, 1, new MyCellIdentityLte("262", "01", 4321, 5000, 7, 1300, MAX),
+                new MyCellSignalStrengthLte(-95, -10, 15, 12, 5));
+        NetworkInfo newSample = new NetworkInfo(Arrays.asList(newCell), new TimeStamp("new", 0L), new LocationInfo(),
+                "Op", "262", "01", false, null, null, null, false, 13, 13, 13, 0, 2, MAX, MAX, MAX, 1, MAX, MAX, "", "",
+                MAX, MAX, MAX, MAX, MAX, MAX);
+        try {
+            helper.writeNetworkInfo(newSample);
+            for (int n = 1; n < 300; n++) {
+                helper.writeNetworkInfo(sample(n));
+            }
+            throw new AssertionError("the batch was written");
+        } catch (SQLiteException expected) {
+        }
+        assertEquals(300, rows(db, "samples"));
+
+        db.setMaximumSize(1L << 30);
+        helper.writeNetworkInfo(newSample);
+        helper.close();
+        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("300", DatabaseUtils.stringForQuery(db, "SELECT max(sampleNumber) FROM samples", null));
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM measurements m JOIN LTEcells c"
+                + " ON c.cellNumber = m.cellNumber WHERE m.type = 3 AND m.sampleNumber = 300 AND c.PCI = 7", null));
         db.close();
     }
 }
