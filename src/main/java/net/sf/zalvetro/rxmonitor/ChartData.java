@@ -499,9 +499,9 @@ public class ChartData implements Serializable {
                     } else if (myCellInfo instanceof MyCellInfoCdma) {
                         MyCellInfoCdma myCellInfoCdma = (MyCellInfoCdma) myCellInfo;
                         strength = myCellInfoCdma.getCellSignalStrength().getDbm();
-                        // The network ID is required for CDMA. It is stored in id3 and also,
-                        // below, in id2.
-                        id3 = myCellInfoCdma.getCellIdentity().getNetworkId(); // NID
+                        // The base station ID is required for CDMA. It is stored in id3; the
+                        // network ID goes, below, in id2.
+                        id3 = myCellInfoCdma.getCellIdentity().getBasestationId(); // BSID
 
                         id1 = Integer.MAX_VALUE;
                         id2 = Integer.MAX_VALUE;

@@ -163,6 +163,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void chartKeepsCdmaBaseStationsOfOneNetworkApart() throws Exception {
+        start("src/test/resources/channels.txt", 2);
+        List<String> cdma = new ArrayList<>();
+        for (ChartData.SeriesInfo series : session().mChartData.getSeriesAll())
+            if (series.identityString().startsWith("CDMA")) cdma.add(series.identityString());
+        assertEquals(Arrays.asList("CDMA SID 3 NID 2 BID 4", "CDMA SID 3 NID 2 BID 5"), cdma);
+    }
+
+    @Test
     public void eventsPageListsHandoverAsRegisteredCellChange() throws Exception {
         start(SCENARIO, 135);
         EventsFragment events = page(EventsFragment.class);
