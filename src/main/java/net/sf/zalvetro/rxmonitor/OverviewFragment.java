@@ -1146,24 +1146,6 @@ public class OverviewFragment extends Fragment {
             }
         }
 
-        if (eventProcess && (pNInfo != null)) {
-            if (pNInfo.getCallState() != call_state) {
-                text = String.format(myGetString(R.string.event_call_state_change),
-                        toCallStateString(pNInfo.getCallState()),
-                        toCallStateString(call_state));
-                MainActivity.getMain().addEvent(info, nInfo.getTimeStamp(), text, replay);
-            }
-            // Extra event for multiSIM device
-            if (hasSIM2Services) {
-                if (pNInfo.getCallStateSIM2() != call_state_SIM2) {
-                    text = String.format(myGetString(R.string.event_call_state_change),
-                            toCallStateString(pNInfo.getCallStateSIM2()),
-                            toCallStateString(call_state_SIM2));
-                    MainActivity.getMain().addEvent(info, nInfo.getTimeStamp(), text, replay);
-                }
-            }
-        }
-
         // Data state is shown for the default data SIM
         String text_data_state = toDataStateString(data_state);
         if (v != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,6 +186,18 @@ public class MainActivityTest {
         // Its index is the first sample with SIM2 on GSM.
         assertTrue(registered(session().mFullNetworkInfoList.get(handover.getCurX() - 1), 2) instanceof MyCellInfoWcdma);
         assertTrue(registered(session().mFullNetworkInfoList.get(handover.getCurX()), 2) instanceof MyCellInfoGsm);
+    }
+
+    @Test
+    public void callStateChangeIsOneEvent() throws Exception {
+        start("src/test/resources/walk.txt", 2);
+        // One SIM: the service reads the call state from the default manager.
+        shadowOf(mActivity.getApplication().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        mHost.advance(2);
+        List<String> calls = new ArrayList<>();
+        for (EventItem event : session().mEventList)
+            if (event.getMessage().startsWith("Call state changed")) calls.add(event.getMessage());
+        assertEquals(1, calls.size());
     }
 
     private static MyCellInfo registered(NetworkInfo sample, int sim) {
