@@ -1189,7 +1189,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
 
         // The circle options are rebuilt from the network info only when none exist yet but
         // measurements do.
-        if (mSessionInfo.mMapFragmentInfo.mFullCircleOptionsList.size() == 0 && mSessionInfo.mFullNetworkInfoList.size() > 0) {
+        if (mSessionInfo != null && mSessionInfo.mMapFragmentInfo.mFullCircleOptionsList.size() == 0 && mSessionInfo.mFullNetworkInfoList.size() > 0) {
             recreateCircleOptionsList();
         }
 
@@ -1294,6 +1294,10 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             mMap.setOnCircleClickListener(MainActivity.getMain());
 
             ((CustomFrameLayout) view.findViewById(R.id.map_overlay)).setOnDragListener(this);
+
+            // Without a session there is nothing to place or draw yet.
+            if(mSessionInfo == null)
+                return;
 
             // The saved position is applied again here, and this time it also marks the camera as
             // set.
@@ -1904,19 +1908,19 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             float networkAccuracy = locationInfo.getNetworkAccuracy();
             logOutput("RxM", "MyMapFragment selectLocation gpsTimeDiff=" + gpsTimeDiff + " networkTimeDiff=" + networkTimeDiff +
                              " time" + time + " gpsTime" + gpsTime + " networkTime" + networkTime);
+            boolean noNetworkPosition = (locationInfo.getNetworkLatitude() == Double.MAX_VALUE) || (locationInfo.getNetworkLongitude() == Double.MAX_VALUE);
             // GPS is kept when its fix lies within 100000 timestamp units of the sample, either
-            // side. The exception is a network fix more than 1000 units newer whose accuracy value
-            // is below 90% of the GPS one. Example: time 500000, gpsTime 450000, networkTime
-            // 452000, accuracies 20 and 10. Here 10 < 18 and 452000 > 451000, so the network fix
-            // is used if it has coordinates and lies within the window.
+            // side. The exception is a network fix with coordinates, more than 1000 units newer,
+            // whose accuracy value is below 90% of the GPS one. Example: time 500000, gpsTime
+            // 450000, networkTime 452000, accuracies 20 and 10. Here 10 < 18 and 452000 > 451000,
+            // so the network fix is used if it lies within the window.
             if ((gpsTimeDiff <= 100000L) && (gpsTimeDiff >= -100000L) &&
-                ((networkTime <= gpsTime + 1000) || !(networkAccuracy < (gpsAccuracy * 0.9))))
+                ((networkTime <= gpsTime + 1000) || !(networkAccuracy < (gpsAccuracy * 0.9)) || noNetworkPosition))
             {
                 // GPS fix is recent and the network fix is not both newer and more accurate
                 useNetwork = false;
             }
-            else if ((networkTimeDiff > 100000) || (networkTimeDiff < -100000) ||
-                     (locationInfo.getNetworkLatitude() == Double.MAX_VALUE) || (locationInfo.getNetworkLongitude() == Double.MAX_VALUE))
+            else if ((networkTimeDiff > 100000) || (networkTimeDiff < -100000) || noNetworkPosition)
             {
                 // No usable fix - the newer of the two is shown as too old
                 tooOld = true;
@@ -1933,8 +1937,9 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                     locationTextView.setText(getString(R.string.map_too_old));
                     locationTextView.setTextColor(ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.locationTooOld, null));
                 }
-                // On equal times the GPS fix wins. The result is flagged too old either way.
-                if (gpsTime >= networkTime)
+                // On equal times, or without network coordinates, the GPS fix wins. The result is
+                // flagged too old either way.
+                if (gpsTime >= networkTime || noNetworkPosition)
                 {
                     latLng = new LatLng(locationInfo.getGPSLatitude(), locationInfo.getGPSLongitude());
                     accuracy = gpsAccuracy;
@@ -2249,9 +2254,10 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 logOutput("RxM", "MyMapFragment updateMap mIsTooOld");
                 sessionInfo.mMapFragmentInfo.mFullCircleOptionsList.addLast(null);
                 // A stale fix only centres the camera, and only when nothing has been drawn yet
-                // for this session, so the map does not open on a blank spot.
-                if (mMapReady && sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null){
-                    if (!skipUI) {
+                // for this session and it is the one on screen, so the map does not open on a
+                // blank spot.
+                if (hasView && mMapReady && sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null){
+                    if (!skipUI && sessionInfo == mSessionInfo) {
                         float zoom = 17F;
                         if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
                             zoom = sessionInfo.mMapFragmentInfo.mCameraPosition.zoom;
@@ -2400,7 +2406,9 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 sessionInfo.mMapFragmentInfo.mFullCircleOptionsList.addLast(circleOptionsColor);
                 if (hasView && mMapReady) {
                     if (!skipUI && sessionInfo == mSessionInfo) {
-                        if (mAlwaysCenter) {
+                        // The first circle of the session is centred even when always-centre is
+                        // off.
+                        if (mAlwaysCenter || sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null) {
                             float zoom = 17F;
                             boolean updateCamera = false;
                             if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
@@ -2671,7 +2679,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             double lonSpan = east - west;
             boolean wrapped = false;
             // East below west means the view crosses the 180th meridian. The span is taken the
-            // long way round, and the inside tests switch to getWrapLon.
+            // long way round, and the inside tests switch to getWrapLon: a wrapped area holds
+            // what lies east of its west edge or west of its east edge.
             if (lonSpan < 0.0) {
                 lonSpan += 360.0;
                 wrapped = true;
@@ -2682,12 +2691,12 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             double lonMargin = lonSpan / 4.0;
             double maxLon = east + lonMargin;
             if (maxLon > 180.0) {
-                maxLon -= 180.0;
+                maxLon -= 360.0;
                 wrapped = true;
             }
             double minLon = west - lonMargin;
             if (minLon < -180.0) {
-                minLon += 180.0;
+                minLon += 360.0;
                 wrapped = true;
             }
             logOutput("RxM", "MyMapFragment drawCircle bound2 lat1=" + minLat + " lat2=" + maxLat
@@ -2710,11 +2719,11 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 double lastLonMargin = (lastLonSpan < 0.0 ? lastLonSpan + 360.0 : lastLonSpan) / 4.0;
                 lastMaxLon = lastEast + lastLonMargin;
                 if (lastMaxLon > 180.0) {
-                    lastMaxLon -= 180.0;
+                    lastMaxLon -= 360.0;
                 }
                 lastMinLon = lastWest - lastLonMargin;
                 if (lastMinLon < -180.0) {
-                    lastMinLon += 180.0;
+                    lastMinLon += 360.0;
                 }
             } else {
                 // Unused placeholders: a null lastBounds already selects the full re-check below.
@@ -2748,8 +2757,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                 + " lon=" + lon + " rad=" + radius);
                         if (lat + radius > minLat && lat - radius < maxLat
                                 && (!wrapped && lon + radius > minLon && lon - radius < maxLon
-                                || wrapped && getWrapLon(lon + radius) > minLon
-                                && getWrapLon(lon - radius) < maxLon)) {
+                                || wrapped && (getWrapLon(lon + radius) > minLon
+                                || getWrapLon(lon - radius) < maxLon))) {
                             logOutput("RxM", "MyMapFragment drawCircle inside");
                             // Reuse the existing slot. Add a circle only where the slot is still
                             // empty.
@@ -2820,8 +2829,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                 + " rad=" + radius);
                         if (lat + radius > minLat && lat - radius < maxLat
                                 && (!wrapped && lon + radius > minLon && lon - radius < maxLon
-                                || wrapped && getWrapLon(lon + radius) > minLon
-                                && getWrapLon(lon - radius) < maxLon)) {
+                                || wrapped && (getWrapLon(lon + radius) > minLon
+                                || getWrapLon(lon - radius) < maxLon))) {
                             Circle circle = mMap.addCircle(circleOptions);
                             circle.setClickable(true);
                             circleList.addLast(circle);
@@ -2861,7 +2870,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                     mSessionInfo.mMapFragmentInfo.mCameraPosition = mMap.getCameraPosition();
                 }
             }
-            if (mMapRedrawTask != null) {
+            if (mMapRedrawTask != null || mSessionInfo == null) {
                 return;
             }
 
@@ -3188,7 +3197,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             else
             if (cell instanceof MyCellInfoTdscdma)
                 dbm = ((MyCellInfoTdscdma)cell).getCellSignalStrength().getDbm();
-            if (dbm > maxDbm)
+            // Integer.MAX_VALUE marks an unavailable reading and takes no part in the maximum.
+            if (dbm != Integer.MAX_VALUE && dbm > maxDbm)
                 maxDbm = dbm;
         }
 
@@ -4069,15 +4079,6 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             {
                                 // freeze takes lockMapUI again while it is held here, so that lock
                                 // must be reentrant.
-                                freeze(mSessionInfo.mFreezePosition, false);
-                            }
-                        }
-
-                        if (hasView)
-                        {
-                            setLegend(getView());
-                            if (mSessionInfo.mFreezePosition != -1)
-                            {
                                 freeze(mSessionInfo.mFreezePosition, false);
                             }
                         }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -21,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
 
 import net.sf.zalvetro.rxmonitor.run.Host;
 
@@ -245,6 +248,50 @@ public class MainActivityTest {
         assertEquals(corners, circles(0));
         assertEquals(3, new HashSet<>(circles(1)).size());
         assertNotNull(find(map.getView().findViewById(R.id.map_legend), TextView.class, "Rx level (dBm)"));
+    }
+
+    @Test
+    public void rxLevelMapColoursByTheStrongestNeighbourThatHasAReading() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start("src/test/resources/neighbours_only.txt", 0);
+        findPager().setCurrentItem(3, false);
+        menu("Location");
+        menu("Map colours");
+        ListView modes = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        modes.performItemClick(modes.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        mHost.advance(2);
+        assertEquals(Arrays.asList("48.13700,11.57500"), circles(0));
+    }
+
+    @Test
+    public void mapCentresOnTheFirstCircleAfterAnOldFix() throws Exception {
+        start("src/test/resources/old_fix.txt", 0);
+        findPager().setCurrentItem(3, false);
+        // The phone's last fixes are ten minutes old and in Berlin.
+        LocationManager locationManager = mActivity.getApplication().getSystemService(LocationManager.class);
+        for (String provider : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            Location old = new Location(provider);
+            old.setLatitude(52.52);
+            old.setLongitude(13.405);
+            old.setTime(System.currentTimeMillis() - 600000);
+            shadowOf(locationManager).simulateLocation(old);
+        }
+        menu("Location");
+        mHost.advance(5);
+        assertEquals(Arrays.asList("48.13700,11.57500"), circles(0));
+        LatLng target = session().mMapFragmentInfo.mCameraPosition.target;
+        assertEquals("48.13700,11.57500", String.format("%.5f,%.5f", target.latitude, target.longitude));
+    }
+
+    @Test
+    public void mapDrawsACircleOnThe180thMeridian() throws Exception {
+        start("src/test/resources/dateline.txt", 0);
+        findPager().setCurrentItem(3, false);
+        menu("Location");
+        mHost.advance(2);
+        // The view around it reaches past 180 degrees east.
+        assertEquals(Arrays.asList("-16.80000,179.99990"), circles(0));
     }
 
     private ViewPager findPager() {
