@@ -640,10 +640,10 @@ public class ChartData implements Serializable {
      * rounded because points store it as a double.
      */
     public void regenerateRegData() {
-        // The clear happens before the lock is taken. SeriesData's own synchronized methods guard
-        // the list, not the ChartData lock.
-        mSeriesRegData.clear();
+        // The clear happens under the lock too, so a reading that updateChart appends meanwhile
+        // comes after the rebuilt points.
         synchronized(this) {
+            mSeriesRegData.clear();
             ListIterator<DataPoint> listIterator = mSeriesRegOrigData.mDataPoints.listIterator();
             while (listIterator.hasNext()) {
                 DataPoint point = listIterator.next();

@@ -482,18 +482,18 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
                 int seriesSize = seriesInfo.mSeriesData.mDataPoints.size();
                 if (seriesSize > 0) {
 
-                    // After the backward scan the cursor sits just before the last point already
-                    // drawn. The next() call below steps past it, so only later points are
-                    // appended.
+                    // The backward scan stops on the last point already drawn, and next() steps
+                    // past it, so only later points are appended. Without such a point the
+                    // cursor stays at the start and every point is appended.
                     ListIterator<DataPoint> iter1 = seriesInfo.mSeriesData.mDataPoints.listIterator(seriesSize);
                     do {
                         if (!iter1.hasPrevious()) break;
                         DataPoint curDataPoint = iter1.previous();
-                        if (curDataPoint.getX() - 0.1 <= mSessionInfo.mChartFragmentInfo.mLastDrawnX)
+                        if (curDataPoint.getX() - 0.1 <= mSessionInfo.mChartFragmentInfo.mLastDrawnX) {
+                            iter1.next();
                             break;
+                        }
                     } while (true);
-
-                    iter1.next();
 
                     while (iter1.hasNext()) {
                         DataPoint newDataPoint = iter1.next();
