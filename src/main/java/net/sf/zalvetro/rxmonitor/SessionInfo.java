@@ -149,7 +149,8 @@ public class SessionInfo
         while (iterator.hasNext()) {
             NetworkInfo networkInfo = iterator.next();
             List<MyCellInfo> cellInfoList = networkInfo.getCellInfo();
-            listSize = cellInfoList.size();
+            // A sample without a cell list (no SIM) is written with no cells.
+            listSize = cellInfoList == null ? 0 : cellInfoList.size();
             // Cell count prefix for this entry. It may be 0, in which case no cell blocks follow.
             oos.writeInt(listSize);
             for (int i = 0; i < listSize; i++) {

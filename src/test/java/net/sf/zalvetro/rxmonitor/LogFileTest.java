@@ -172,6 +172,18 @@ public class LogFileTest {
     }
 
     @Test
+    public void phoneWithoutSimRecordsALogAndIsRecreated() throws Exception {
+        start("src/test/resources/no_sim.txt", 1);
+        // Long enough for a batch of 300 samples to be written on the way.
+        record(302);
+        assertFalse(IMonitorService.Stub.asInterface(mHost.service.onBind(null)).isErrorWriteFile());
+        assertTrue(row(1).getDetails().getNumSamples() >= 302);
+        mHost.activity.recreate();
+        idle();
+        assertEquals(2, list(R.id.list_files).getAdapter().getCount());
+    }
+
+    @Test
     public void sortingBySamplesDescendingReordersTheList() throws Exception {
         start("src/run/scenario.txt", 2);
         record(6);

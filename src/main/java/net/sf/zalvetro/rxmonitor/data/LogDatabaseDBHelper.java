@@ -1765,7 +1765,8 @@ public class LogDatabaseDBHelper extends SQLiteOpenHelper
                 NetworkInfo networkInfo = mCacheNetworkInfo.get(i);
                 writeSampleEntry(db, networkInfo);
                 List<MyCellInfo> cellInfoList = networkInfo.getCellInfo();
-                for (int j = 0; j < cellInfoList.size(); j++)
+                // A sample without a cell list (no SIM) has no cells to write.
+                for (int j = 0; cellInfoList != null && j < cellInfoList.size(); j++)
                 {
                     writeCellInfo(db, cellInfoList.get(j));
                 }
