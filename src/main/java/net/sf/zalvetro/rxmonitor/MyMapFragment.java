@@ -943,9 +943,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    // Only series of type 3 are compared with LTE cells. Each block below pairs
-                    // its own type code with its own technology.
-                    if (seriesInfo.mIdentity.getType() != 3) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeLTE) {
                         continue;
                     }
                     if (seriesInfo.mIdentity.getId1() == cellIdentityLte.getPci() && seriesInfo.mIdentity.getId2() == cellIdentityLte.getEarfcn()) {
@@ -978,7 +976,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    if (seriesInfo.mIdentity.getType() != 2) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeWCDMA) {
                         continue;
                     }
                     if (seriesInfo.mIdentity.getId1() == cellIdentityWcdma.getPsc() && seriesInfo.mIdentity.getId2() == cellIdentityWcdma.getUarfcn()) {
@@ -1004,7 +1002,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    if (seriesInfo.mIdentity.getType() != 0) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeGSM) {
                         continue;
                     }
                     // GSM is matched on LAC and CID, not on a code plus channel number as the
@@ -1030,7 +1028,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    if (seriesInfo.mIdentity.getType() != 1) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeCDMA) {
                         continue;
                     }
                     // CDMA needs all three ids to match: system, network and base station.
@@ -1057,7 +1055,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    if (seriesInfo.mIdentity.getType() != 5) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeNR) {
                         continue;
                     }
                     if (seriesInfo.mIdentity.getId1() == cellIdentityNr.getPci() && seriesInfo.mIdentity.getId2() == cellIdentityNr.getNrarfcn()) {
@@ -1084,7 +1082,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 iterator = mSessionInfo.mChartData.getSeriesAll().listIterator();
                 while (iterator.hasNext()) {
                     seriesInfo = iterator.next();
-                    if (seriesInfo.mIdentity.getType() != 4) {
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeTDSCDMA) {
                         continue;
                     }
                     if (seriesInfo.mIdentity.getId1() == cellIdentityTdscdma.getCpid() && seriesInfo.mIdentity.getId2() == cellIdentityTdscdma.getUarfcn()) {
@@ -1122,27 +1120,27 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
 
         // check which mode
         switch (mMode) {
-            case 1:
-            case 2:
-            case 3:
+            case MODE_NETWORK_TYPE:
+            case MODE_VOICE_NETWORK_TYPE:
+            case MODE_DATA_NETWORK_TYPE:
                 setLegendType(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 4:
+            case MODE_REGISTERED_CELL:
                 setLegendRegistered(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 5:
+            case MODE_RX_LEVEL:
                 setLegendRxLevel(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 6:
+            case MODE_RSRQ:
                 setLegendRSRQ(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 7:
+            case MODE_RX_QUAL:
                 setLegendRxQual(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 8:
+            case MODE_LTE_TA:
                 setLegendLTETA(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
-            case 9:
+            case MODE_GSM_TA:
                 setLegendGSMTA(viewGroup, context, textSizeInPx, legendRadiusInPx);
                 break;
             // Any other mode leaves the legend empty.
@@ -1271,7 +1269,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                         latLng = circleOptionsColor.getCircleOptions().getCenter();
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(latLng)
-                                .zoom(17)
+                                .zoom(DEFAULT_ZOOM_LEVEL)
                                 .build();
                         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         mSetCameraPosition = true;
@@ -1853,9 +1851,9 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             }
         }
 
-        // The legend is redrawn when an earlier refresh is still pending, or when mMode is 4 and a
-        // new registered cell was added.
-        if (mNeedUpdateLegend || (gotAnyCell && (mMode == 4)))
+        // The legend is redrawn when an earlier refresh is still pending, or when mMode is
+        // MODE_REGISTERED_CELL and a new registered cell was added.
+        if (mNeedUpdateLegend || (gotAnyCell && (mMode == MODE_REGISTERED_CELL)))
         {
             // Without a view, or while paused, the refresh is deferred by setting
             // mNeedUpdateLegend, so a later call can draw it.
@@ -2000,7 +1998,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
         // This switch reads the session's mode, not the fragment's own mMode field.
         switch (sessionInfo.mMapFragmentInfo.mMode)
         {
-            case 4:
+            case MODE_REGISTERED_CELL:
                 c = getRegisteredCellColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2013,7 +2011,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 5:
+            case MODE_RX_LEVEL:
                 c = getRegisteredCellRxLevelColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2023,7 +2021,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 6:
+            case MODE_RSRQ:
                 c = getRegisteredCellRSRQColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2033,7 +2031,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 7:
+            case MODE_RX_QUAL:
                 c = getRegisteredCellRxQualColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2043,7 +2041,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 8:
+            case MODE_LTE_TA:
                 c = getRegisteredCellLTETAColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2053,7 +2051,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 9:
+            case MODE_GSM_TA:
                 c = getRegisteredCellGSMTAColorFill(sessionInfo, networkInfo);
                 if (c == 0)
                 {
@@ -2063,7 +2061,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 c &= 0x77ffffff;
                 break;
 
-            case 1:
+            case MODE_NETWORK_TYPE:
             {
                 int networkType = networkInfo.getNetworkType();
                 int nrState = networkInfo.getNrStateCS();
@@ -2089,7 +2087,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             }
             break;
 
-            case 2:
+            case MODE_VOICE_NETWORK_TYPE:
             {
                 // Voice mode prefers the voice type and falls back to the general type. The NR
                 // state comes from the CS side.
@@ -2106,7 +2104,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             }
             break;
 
-            case 3:
+            case MODE_DATA_NETWORK_TYPE:
             {
                 // Data mode uses the PS NR state, unlike modes 1 and 2, which use the CS state.
                 int networkType = networkInfo.getDataNetworkType();
@@ -2258,7 +2256,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 // blank spot.
                 if (hasView && mMapReady && sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null){
                     if (!skipUI && sessionInfo == mSessionInfo) {
-                        float zoom = 17F;
+                        float zoom = DEFAULT_ZOOM_LEVEL;
                         if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
                             zoom = sessionInfo.mMapFragmentInfo.mCameraPosition.zoom;
                         }
@@ -2282,7 +2280,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 if (hasView && mMapReady) {
                     if (!skipUI && sessionInfo == mSessionInfo) {
                         if (mAlwaysCenter || sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null) {
-                            float zoom = 17F;
+                            float zoom = DEFAULT_ZOOM_LEVEL;
                             boolean updateCamera = false;
                             if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
                                 zoom = sessionInfo.mMapFragmentInfo.mCameraPosition.zoom;
@@ -2409,7 +2407,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                         // The first circle of the session is centred even when always-centre is
                         // off.
                         if (mAlwaysCenter || sessionInfo.mMapFragmentInfo.mLastDrawnLatLng == null) {
-                            float zoom = 17F;
+                            float zoom = DEFAULT_ZOOM_LEVEL;
                             boolean updateCamera = false;
                             if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
                                 zoom = sessionInfo.mMapFragmentInfo.mCameraPosition.zoom;
@@ -2445,7 +2443,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 if (hasView && mMapReady) {
                     if (!skipUI && sessionInfo == mSessionInfo) {
                         if (mAlwaysCenter) {
-                            float zoom = 17F;
+                            float zoom = DEFAULT_ZOOM_LEVEL;
                             boolean updateCamera = false;
                             if (sessionInfo.mMapFragmentInfo.mCameraPosition != null) {
                                 zoom = sessionInfo.mMapFragmentInfo.mCameraPosition.zoom;
@@ -2626,8 +2624,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             int optionsCount = circleOptionsList.size();
             boolean legendChanged;
 
-            // The camera is positioned once per view. A saved zoom is reused; 17 is the zoom used
-            // when none was saved.
+            // The camera is positioned once per view. A saved zoom is reused; DEFAULT_ZOOM_LEVEL is
+            // used when none was saved.
             if (!mSetCameraPosition) {
                 logOutput("RxM", "MyMapFragment drawCircle not set");
                 // Center the camera on the most recent circle, or else on the most recent location
@@ -2643,7 +2641,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                     logOutput("RxM", "MyMapFragment drawCircle not set found");
                     LatLng center = lastColor.getCircleOptions().getCenter();
                     float zoom = info.mMapFragmentInfo.mCameraPosition != null
-                            ? info.mMapFragmentInfo.mCameraPosition.zoom : 17.0F;
+                            ? info.mMapFragmentInfo.mCameraPosition.zoom : DEFAULT_ZOOM_LEVEL;
                     CameraPosition position = CameraPosition.builder().target(center).zoom(zoom).build();
                     mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     mSetCameraPosition = true;
@@ -2658,7 +2656,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                 ? new LatLng(locationInfo.getGPSLatitude(), locationInfo.getGPSLongitude())
                                 : new LatLng(locationInfo.getNetworkLatitude(), locationInfo.getNetworkLongitude());
                         float zoom = info.mMapFragmentInfo.mCameraPosition != null
-                                ? info.mMapFragmentInfo.mCameraPosition.zoom : 17.0F;
+                                ? info.mMapFragmentInfo.mCameraPosition.zoom : DEFAULT_ZOOM_LEVEL;
                         CameraPosition position = CameraPosition.builder().target(center).zoom(zoom).build();
                         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                         mSetCameraPosition = true;
@@ -2769,7 +2767,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                     circle.setClickable(true);
                                     circleList.set(index, circle);
                                 }
-                                if (mode == 4) {
+                                if (mode == MODE_REGISTERED_CELL) {
                                     legendChanged |= markCellVisible(info,
                                             info.mFullNetworkInfoList.get(index).getFirstRegisteredCellInfo(),
                                             Boolean.TRUE);
@@ -2779,7 +2777,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                 Circle circle = mMap.addCircle(circleOptions);
                                 circle.setClickable(true);
                                 circleList.addLast(circle);
-                                if (mode == 4) {
+                                if (mode == MODE_REGISTERED_CELL) {
                                     legendChanged |= markCellVisible(info,
                                             info.mFullNetworkInfoList.get(index).getFirstRegisteredCellInfo(),
                                             Boolean.TRUE);
@@ -2793,7 +2791,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                                     circle.remove();
                                     logOutput("RxM", "MyMapFragment drawCircle remove circle");
                                     circleList.set(index, null);
-                                    if (mode == 4) {
+                                    if (mode == MODE_REGISTERED_CELL) {
                                         info.mFullNetworkInfoList.get(index).getFirstRegisteredCellInfo();
                                     }
                                 }
@@ -2834,7 +2832,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             Circle circle = mMap.addCircle(circleOptions);
                             circle.setClickable(true);
                             circleList.addLast(circle);
-                            if (mode == 4) {
+                            if (mode == MODE_REGISTERED_CELL) {
                                 legendChanged |= markCellVisible(info,
                                         info.mFullNetworkInfoList.get(size).getFirstRegisteredCellInfo(),
                                         Boolean.TRUE);
@@ -2847,7 +2845,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             }
 
             // The legend is rebuilt only for the session this fragment currently shows.
-            if (legendChanged && mode == 4 && info == mSessionInfo) {
+            if (legendChanged && mode == MODE_REGISTERED_CELL && info == mSessionInfo) {
                 setLegend(getView());
             }
         } finally {
@@ -2964,7 +2962,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
      */
     public void setMapMode(int mode) throws RuntimeException {
         logOutput("RxM", "MyMapFragment setMapMode mode=" + mode + " mMode=" + mMode + " sMode=" + mSessionInfo.mMapFragmentInfo.mMode);
-        if ((mode < 0) || (mode > 9)) {
+        if ((mode < 0) || (mode > MODE_MAX)) {
             throw new RuntimeException("Incorrect map mode");
         }
         MyLock.lockMapUI.lock();
@@ -3477,12 +3475,10 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 continue;
             if (cell instanceof MyCellInfoLte) {
                 MyCellIdentityLte cellLte = ((MyCellInfoLte)cell).getCellIdentity();
-                // Series identity type codes used below are 0 GSM, 1 CDMA, 2 WCDMA, 3 LTE, 4
-                // TDSCDMA and 5 NR. LTE and NR match on PCI and channel, while CDMA needs all
-                // three ids.
+                // LTE and NR match on PCI and channel, while CDMA needs all three ids.
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 3)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeLTE)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellLte.getPci()) && (seriesInfo.mIdentity.getId2() == cellLte.getEarfcn()))
                         return seriesInfo.mColor;
@@ -3495,7 +3491,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 MyCellIdentityWcdma cellWcdma = ((MyCellInfoWcdma)cell).getCellIdentity();
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 2)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeWCDMA)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellWcdma.getPsc()) && (seriesInfo.mIdentity.getId2() == cellWcdma.getUarfcn()))
                         return seriesInfo.mColor;
@@ -3506,7 +3502,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 MyCellIdentityGsm cellGsm = ((MyCellInfoGsm)cell).getCellIdentity();
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 0)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeGSM)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellGsm.getLac()) && (seriesInfo.mIdentity.getId2() == cellGsm.getCid()))
                         return seriesInfo.mColor;
@@ -3517,7 +3513,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 MyCellIdentityCdma cellCdma = ((MyCellInfoCdma)cell).getCellIdentity();
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 1)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeCDMA)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellCdma.getSystemId()) && (seriesInfo.mIdentity.getId2() == cellCdma.getNetworkId()) &&
                         (seriesInfo.mIdentity.getId3() == cellCdma.getBasestationId()))
@@ -3529,7 +3525,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 MyCellIdentityNr cellNr = ((MyCellInfoNr)cell).getCellIdentity();
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 5)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeNR)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellNr.getPci()) && (seriesInfo.mIdentity.getId2() == cellNr.getNrarfcn()))
                         return seriesInfo.mColor;
@@ -3540,7 +3536,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 MyCellIdentityTdscdma cellTdscdma = ((MyCellInfoTdscdma)cell).getCellIdentity();
                 for (ListIterator<ChartData.SeriesInfo> seriesIter = sessionInfo.mChartData.getSeriesAll().listIterator(); seriesIter.hasNext(); ) {
                     ChartData.SeriesInfo seriesInfo = seriesIter.next();
-                    if (seriesInfo.mIdentity.getType() != 4)
+                    if (seriesInfo.mIdentity.getType() != ChartData.typeTDSCDMA)
                         continue;
                     if ((seriesInfo.mIdentity.getId1() == cellTdscdma.getCpid()) && (seriesInfo.mIdentity.getId2() == cellTdscdma.getUarfcn()))
                         return seriesInfo.mColor;
@@ -3861,8 +3857,9 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             mSessionInfo.mMapFragmentInfo.mFreezeCircle = mMap.addCircle(mSessionInfo.mMapFragmentInfo.mFreezeCircleOptions);
             mSessionInfo.mMapFragmentInfo.mFreezeCircle.setClickable(true);
 
-            // Keeps the current zoom, or uses 17 when no camera position has been stored yet.
-            float zoom = mSessionInfo.mMapFragmentInfo.mCameraPosition != null ? mSessionInfo.mMapFragmentInfo.mCameraPosition.zoom : 17;
+            // Keeps the current zoom, or uses DEFAULT_ZOOM_LEVEL when no camera position has been
+            // stored yet.
+            float zoom = mSessionInfo.mMapFragmentInfo.mCameraPosition != null ? mSessionInfo.mMapFragmentInfo.mCameraPosition.zoom : DEFAULT_ZOOM_LEVEL;
             // The camera centres on the highlight only when moveOnPage is set or no position is
             // stored. Otherwise the stored view is restored unchanged.
             CameraPosition cameraPosition = (moveOnPage || mSessionInfo.mMapFragmentInfo.mCameraPosition == null) ? CameraPosition.builder().target(mSessionInfo.mMapFragmentInfo.mFreezeCircle.getCenter()).zoom(zoom).build() : mSessionInfo.mMapFragmentInfo.mCameraPosition;
@@ -4104,65 +4101,65 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
      */
     public int freeIndexToMode(int freeIndex)
     {
-        int cap = 1;
+        int mode = MODE_NETWORK_TYPE;
 
         switch (freeIndex)
         {
             case 1:
-                cap = 4;
+                mode = MODE_REGISTERED_CELL;
                 break;
 
             case 2:
-                cap = 5;
+                mode = MODE_RX_LEVEL;
                 break;
 
             case 3:
-                cap = 6;
+                mode = MODE_RSRQ;
                 break;
 
             case 4:
-                cap = 7;
+                mode = MODE_RX_QUAL;
                 break;
 
             case 5:
-                cap = 8;
+                mode = MODE_LTE_TA;
                 break;
 
             case 6:
-                cap = 9;
+                mode = MODE_GSM_TA;
                 break;
         }
 
-        return(cap);
+        return(mode);
     }
 
-    public int modeToFreeIndex(int cap)
+    public int modeToFreeIndex(int mode)
     {
         int freeIndex = 0;
 
-        switch (cap)
+        switch (mode)
         {
-            case 4:
+            case MODE_REGISTERED_CELL:
                 freeIndex = 1;
                 break;
 
-            case 5:
+            case MODE_RX_LEVEL:
                 freeIndex = 2;
                 break;
 
-            case 6:
+            case MODE_RSRQ:
                 freeIndex = 3;
                 break;
 
-            case 7:
+            case MODE_RX_QUAL:
                 freeIndex = 4;
                 break;
 
-            case 8:
+            case MODE_LTE_TA:
                 freeIndex = 5;
                 break;
 
-            case 9:
+            case MODE_GSM_TA:
                 freeIndex = 6;
                 break;
         }
