@@ -1219,7 +1219,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 
 			// On API 24 and later the two-argument fromHtml is used. The one-argument form is used
 			// only on older versions, where the newer overload does not exist.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message)));
@@ -1236,7 +1236,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
 			alertDialog1.setTitle(R.string.cell_wcdma_dialog_title);
 
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message)));
@@ -1251,7 +1251,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
 			alertDialog1.setTitle(R.string.cell_gsm_dialog_title);
 
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message)));
@@ -1266,7 +1266,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
 			alertDialog1.setTitle(R.string.cell_cdma_dialog_title);
 
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message)));
@@ -1281,7 +1281,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
 			alertDialog1.setTitle(R.string.cell_nr_dialog_title);
 
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message)));
@@ -1296,7 +1296,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
 			alertDialog1.setTitle(R.string.cell_tdscdma_dialog_title);
 
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
 				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message)));

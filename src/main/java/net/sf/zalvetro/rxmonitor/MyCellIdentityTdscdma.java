@@ -42,7 +42,7 @@ public class MyCellIdentityTdscdma implements Parcelable, Serializable {
         mCpid = cellIdentity.getCpid();
         // getUarfcn is only called from API 29 on. Older devices store Integer.MAX_VALUE, which
         // the band methods report as unknown.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mUarfcn = cellIdentity.getUarfcn();
         } else {
             mUarfcn = Integer.MAX_VALUE;

@@ -48,7 +48,7 @@ public class MyTelephonyManager {
         mSubscriptionInfoSIM2 = null;
 
         // Check if we run dual SIM on the system
-        if (mSubscriptionManager != null && Build.VERSION.SDK_INT >= 24) {
+        if (mSubscriptionManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On SecurityException all four per-SIM fields are cleared, so a half-filled SIM1/SIM2
             // state is never kept.
             try {
@@ -97,7 +97,7 @@ public class MyTelephonyManager {
 
         try {
             // SDK >= 29 uses the new API
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (mTelephonyManagerSIM1 != null) {
                     mTelephonyManagerSIM1.requestCellInfoUpdate(mExecutor, multiSIMCallback.getCallbackSIM1());
                 } else {
@@ -191,7 +191,7 @@ public class MyTelephonyManager {
             // Without dual SIM, SIM1 reports the default manager and SIM2 always reports
             // Integer.MAX_VALUE. Below API 29 the per-subscription value comes through reflection.
             if (mMultiSIM) {
-                if (Build.VERSION.SDK_INT >= 29) { // Android API 29 and up
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return mTelephonyManagerSIM1.getVoiceNetworkType();
                 } else {
                     return getStatus("getVoiceNetworkType", mSubscriptionInfoSIM1.getSubscriptionId());
@@ -208,7 +208,7 @@ public class MyTelephonyManager {
     {
         try {
             if (mMultiSIM) {
-                if (Build.VERSION.SDK_INT >= 29) { // Android API 29 and up
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return mTelephonyManagerSIM2.getVoiceNetworkType();
                 } else {
                     return getStatus("getVoiceNetworkType", mSubscriptionInfoSIM2.getSubscriptionId());
@@ -225,7 +225,7 @@ public class MyTelephonyManager {
     {
         try {
             if (mMultiSIM) {
-                if (Build.VERSION.SDK_INT >= 29) { // Android API 29 and up
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return mTelephonyManagerSIM1.getDataNetworkType();
                 } else {
                     return getStatus("getDataNetworkType", mSubscriptionInfoSIM1.getSubscriptionId());
@@ -242,7 +242,7 @@ public class MyTelephonyManager {
     {
         try {
             if (mMultiSIM) {
-                if (Build.VERSION.SDK_INT >= 29) { // Android API 29 and up
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return mTelephonyManagerSIM2.getDataNetworkType();
                 } else {
                     return getStatus("getDataNetworkType", mSubscriptionInfoSIM2.getSubscriptionId());

@@ -162,7 +162,7 @@ public class NetworkInfo implements Parcelable, Serializable {
             // On CDMA at API 27 or lower, a null operator name falls back to a system property
             // read through reflection. Any failure or a null result leaves "", so
             // mNetworkOperatorName is never null here.
-            if (isCDMA && Build.VERSION.SDK_INT <= 27) {    // android.os.Build.VERSION_CODES.O_MR1
+            if (isCDMA && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 networkOperator = "";
                 try {
                     Class c = Class.forName("android.os.SystemProperties");
@@ -196,7 +196,7 @@ public class NetworkInfo implements Parcelable, Serializable {
         if (networkOperator != null && networkOperator.length() >= 5 && networkOperator.length() <= 6) {
             mMcc = networkOperator.substring(0, 3);
             mMnc = networkOperator.substring(3);
-        } else if (isCDMA && Build.VERSION.SDK_INT <= 27) {    // android.os.Build.VERSION_CODES.O_MR1
+        } else if (isCDMA && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class);
@@ -251,7 +251,7 @@ public class NetworkInfo implements Parcelable, Serializable {
         // Per-SIM voice and data types and call states come from the wrapper only when a second
         // SIM is in use and the API is 24 or later. Otherwise SIM1 is read directly, and every
         // SIM2 type and call state stays Integer.MAX_VALUE, even when mHasSIM2 is true.
-        if (mHasSIM2 && Build.VERSION.SDK_INT >= 24) {
+        if (mHasSIM2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mVoiceNetworkType = telephonyManager.getSIM1VoiceNetworkType();
             mDataNetworkType = telephonyManager.getSIM1DataNetworkType();
             mCallState = telephonyManager.getSIM1CallState();
@@ -267,7 +267,7 @@ public class NetworkInfo implements Parcelable, Serializable {
                 // API 24 and later report voice and data types separately; older levels give only
                 // the combined network type. Whichever values are not read keep Integer.MAX_VALUE,
                 // and so does anything after a SecurityException.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mVoiceNetworkType = telephonyManagerSIM1.getVoiceNetworkType();
                     mDataNetworkType = telephonyManagerSIM1.getDataNetworkType();
                 } else {
@@ -306,7 +306,7 @@ public class NetworkInfo implements Parcelable, Serializable {
         mNrFrequencyRangeSIM2 = Integer.MAX_VALUE;
         // ServiceState is read only on API 26 and up. Below that, the carrier-aggregation,
         // bandwidth and NR fields keep the defaults set just above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ServiceState serviceState = null;
             try {
                 serviceState = telephonyManagerSIM1.getServiceState();

@@ -1818,7 +1818,7 @@ public class OverviewFragment extends Fragment {
         alertDialogBuilder.setTitle(R.string.overview_operator_dialog_title);
         // API 24 and later take the two-argument fromHtml with legacy mode. Older releases only
         // have the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_operator_dialog_message), Html.FROM_HTML_MODE_LEGACY));
         } else {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_operator_dialog_message)));
@@ -1839,7 +1839,7 @@ public class OverviewFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(R.string.overview_services_dialog_title);
         // Same version split as showOperatorHelp.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_services_dialog_message), Html.FROM_HTML_MODE_LEGACY));
         } else {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_services_dialog_message)));
@@ -1858,7 +1858,7 @@ public class OverviewFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(R.string.overview_location_dialog_title);
         // Same version split as showOperatorHelp.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_location_dialog_message), Html.FROM_HTML_MODE_LEGACY));
         } else {
             alertDialogBuilder.setMessage(Html.fromHtml(myGetString(R.string.overview_location_dialog_message)));
