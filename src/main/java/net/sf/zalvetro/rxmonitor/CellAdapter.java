@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.telephony.CellInfo;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -735,14 +736,13 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}
 		TextView connection = (TextView) listItem.findViewById(R.id.list_connection);
-		// 1 marks the primary serving cell and 2 a secondary one. Any other value hides the label,
-		// which uses the colour chosen above.
+		// Any other connection status hides the label, which uses the colour chosen above.
 		int con = myCellInfo.getConnection();
-		if(con == 1){
+		if(con == CellInfo.CONNECTION_PRIMARY_SERVING){
 			connection.setText(R.string.connection_primary);
 			connection.setTextColor(rxlevColor);
 			connection.setVisibility(View.VISIBLE);
-		}else if(con == 2){
+		}else if(con == CellInfo.CONNECTION_SECONDARY_SERVING){
 			connection.setText(R.string.connection_secondary);
 			connection.setTextColor(rxlevColor);
 			connection.setVisibility(View.VISIBLE);

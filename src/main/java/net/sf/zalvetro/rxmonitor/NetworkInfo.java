@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.telephony.CellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -714,8 +715,7 @@ public class NetworkInfo implements Parcelable, Serializable {
         while(cellInfoListIterator.hasNext()) {
             MyCellInfo cellInfo = cellInfoListIterator.next();
             int connection = cellInfo.getConnection();
-            // Primary or secondary serving cell
-            if (connection == 1 || connection == 2) {
+            if (connection == CellInfo.CONNECTION_PRIMARY_SERVING || connection == CellInfo.CONNECTION_SECONDARY_SERVING) {
                 ca++;
             }
         }
