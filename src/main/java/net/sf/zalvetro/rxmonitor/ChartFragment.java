@@ -111,9 +111,9 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
             }
             graph.getViewport().setMinY(chartData.getMinY());
             graph.getViewport().setMaxY(chartData.getMaxY());
-            // Zoom is limited to between 20 and 10000 X units.
-            graph.getViewport().setMinViewPortWidth(20.0);
-            graph.getViewport().setMaxViewPortWidth(10000.0);
+            // Zoom is limited to the data point counts that setNumDataPoint accepts.
+            graph.getViewport().setMinViewPortWidth(ChartData.defaultNumDataPointMin);
+            graph.getViewport().setMaxViewPortWidth(ChartData.defaultNumDataPointMax);
             graph.getViewport().setOnXAxisBoundsChangedListener(this);
             graph.getViewport().setScalable(true);
 
@@ -145,7 +145,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
                 series.setShowTitle(true);
                 series.setDrawAsPath(false);
                 series.setOnDataPointTapListener(new ChartOnTapListener());
-                series.setMaxSeparateX(20.0);
+                series.setMaxSeparateX(ChartData.defaultMaxSeparateX);
                 seriesInfo.mSeries = series;
                 graph.addSeries(series);
                 // Setting the legend text size to its current value after adding a series leaves
@@ -511,7 +511,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
                 series.setShowTitle(true);
                 series.setDrawAsPath(false);
                 series.setOnDataPointTapListener(new ChartOnTapListener());
-                series.setMaxSeparateX(20.0);
+                series.setMaxSeparateX(ChartData.defaultMaxSeparateX);
                 seriesInfo.mSeries = series;
                 graph.addSeries(series);
 
