@@ -23,7 +23,7 @@ public class FilesFragment extends Fragment {
   private boolean hasView = false;
   private FileAdapter mFileAdapter = null;
   private boolean mSortDescending = false;
-  private int mSortBy = 0;
+  private int mSortBy = MainActivity.SORT_BY_FILENAME;
 
   /**
    * Can be called before the view exists; the stored values are drawn later by drawSortConfig in
@@ -48,18 +48,18 @@ public class FilesFragment extends Fragment {
       iconSortOrder.setImageResource(R.mipmap.ic_arrow_drop_up_white_48dp);
     }
     TextView sortCaption = view.findViewById(R.id.text_file_sort_by);
-    // Only 0 to 3 have captions; any other value leaves the caption text unchanged.
+    // Only the four sort orders have captions; any other value leaves the caption text unchanged.
     switch (mSortBy) {
-      case 0:
+      case MainActivity.SORT_BY_FILENAME:
         sortCaption.setText(R.string.sort_by_filename);
         break;
-      case 1:
+      case MainActivity.SORT_BY_DESCRIPTION:
         sortCaption.setText(R.string.sort_by_description);
         break;
-      case 2:
+      case MainActivity.SORT_BY_SAMPLES:
         sortCaption.setText(R.string.sort_by_samples);
         break;
-      case 3:
+      case MainActivity.SORT_BY_DATE_TIME:
         sortCaption.setText(R.string.sort_by_date_time);
         break;
     }

@@ -99,10 +99,10 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     private static final String KEY_SORT_DESCENDING = "sort_descending";
     private static final String KEY_SORT_BY = "sort_by";
     /** FilesFragment's sort captions, in the order the caption steps through them. */
-    private static final int SORT_BY_FILENAME = 0;
-    private static final int SORT_BY_DESCRIPTION = 1;
-    private static final int SORT_BY_SAMPLES = 2;
-    private static final int SORT_BY_DATE_TIME = 3;
+    static final int SORT_BY_FILENAME = 0;
+    static final int SORT_BY_DESCRIPTION = 1;
+    static final int SORT_BY_SAMPLES = 2;
+    static final int SORT_BY_DATE_TIME = 3;
 
     /**
      * Never cleared: the map computes colours through it from a background task too.
