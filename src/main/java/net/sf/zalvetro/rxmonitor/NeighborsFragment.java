@@ -158,12 +158,11 @@ public class NeighborsFragment extends Fragment
         int tdscdmaUnregisteredCount = 0;
         int nrUnregisteredCount = 0;
 
-        // Type codes are 0 GSM, 1 CDMA, 2 WCDMA, 3 LTE, 4 TD-SCDMA, 5 NR, matching the switch
-        // cases and the fixed loop below; -1 means none seen. Only the first two registered cells
-        // set these. A third registered cell of another type is still listed but does not affect
-        // the order.
-        int firstRegisteredNetworkType = -1;
-        int secondRegisteredNetworkType = -1;
+        // The ChartData type codes, matching the switch cases and the fixed loop below; typeInvalid
+        // means none seen. Only the first two registered cells set these. A third registered cell
+        // of another type is still listed but does not affect the order.
+        int firstRegisteredNetworkType = ChartData.typeInvalid;
+        int secondRegisteredNetworkType = ChartData.typeInvalid;
 
         for (int c = 0; c < cellList.size(); c++)
         {
@@ -176,23 +175,23 @@ public class NeighborsFragment extends Fragment
             if (cellInfo.isRegistered())
             {
                 mCellAdapterRegistered.add(cellInfo);
-                if (firstRegisteredNetworkType == -1)
+                if (firstRegisteredNetworkType == ChartData.typeInvalid)
                 {
-                    if (cellInfo instanceof MyCellInfoGsm) firstRegisteredNetworkType = 0;
-                    else if (cellInfo instanceof MyCellInfoWcdma) firstRegisteredNetworkType = 2;
-                    else if (cellInfo instanceof MyCellInfoLte) firstRegisteredNetworkType = 3;
-                    else if (cellInfo instanceof MyCellInfoCdma) firstRegisteredNetworkType = 1;
-                    else if (cellInfo instanceof MyCellInfoTdscdma) firstRegisteredNetworkType = 4;
-                    else if (cellInfo instanceof MyCellInfoNr) firstRegisteredNetworkType = 5;
+                    if (cellInfo instanceof MyCellInfoGsm) firstRegisteredNetworkType = ChartData.typeGSM;
+                    else if (cellInfo instanceof MyCellInfoWcdma) firstRegisteredNetworkType = ChartData.typeWCDMA;
+                    else if (cellInfo instanceof MyCellInfoLte) firstRegisteredNetworkType = ChartData.typeLTE;
+                    else if (cellInfo instanceof MyCellInfoCdma) firstRegisteredNetworkType = ChartData.typeCDMA;
+                    else if (cellInfo instanceof MyCellInfoTdscdma) firstRegisteredNetworkType = ChartData.typeTDSCDMA;
+                    else if (cellInfo instanceof MyCellInfoNr) firstRegisteredNetworkType = ChartData.typeNR;
                 }
-                else if (secondRegisteredNetworkType == -1)
+                else if (secondRegisteredNetworkType == ChartData.typeInvalid)
                 {
-                    if (cellInfo instanceof MyCellInfoGsm) secondRegisteredNetworkType = 0;
-                    else if (cellInfo instanceof MyCellInfoWcdma) secondRegisteredNetworkType = 2;
-                    else if (cellInfo instanceof MyCellInfoLte) secondRegisteredNetworkType = 3;
-                    else if (cellInfo instanceof MyCellInfoCdma) secondRegisteredNetworkType = 1;
-                    else if (cellInfo instanceof MyCellInfoTdscdma) secondRegisteredNetworkType = 4;
-                    else if (cellInfo instanceof MyCellInfoNr) secondRegisteredNetworkType = 5;
+                    if (cellInfo instanceof MyCellInfoGsm) secondRegisteredNetworkType = ChartData.typeGSM;
+                    else if (cellInfo instanceof MyCellInfoWcdma) secondRegisteredNetworkType = ChartData.typeWCDMA;
+                    else if (cellInfo instanceof MyCellInfoLte) secondRegisteredNetworkType = ChartData.typeLTE;
+                    else if (cellInfo instanceof MyCellInfoCdma) secondRegisteredNetworkType = ChartData.typeCDMA;
+                    else if (cellInfo instanceof MyCellInfoTdscdma) secondRegisteredNetworkType = ChartData.typeTDSCDMA;
+                    else if (cellInfo instanceof MyCellInfoNr) secondRegisteredNetworkType = ChartData.typeNR;
                 }
             }
             else
@@ -226,48 +225,48 @@ public class NeighborsFragment extends Fragment
         // If nothing was counted, display stays empty and the summary is hidden below.
         if (gsmUnregisteredCount != 0 || wcdmaUnregisteredCount != 0 || cdmaUnregisteredCount != 0 || lteUnregisteredCount != 0 || tdscdmaUnregisteredCount != 0 || nrUnregisteredCount != 0)
         {
-            if (firstRegisteredNetworkType != -1)
+            if (firstRegisteredNetworkType != ChartData.typeInvalid)
             {
                 switch (firstRegisteredNetworkType)
                 {
-                    case 0: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
-                    case 1: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
-                    case 2: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
-                    case 3: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
-                    case 4: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
-                    case 5: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
+                    case ChartData.typeGSM: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
+                    case ChartData.typeCDMA: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
+                    case ChartData.typeWCDMA: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
+                    case ChartData.typeLTE: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
+                    case ChartData.typeTDSCDMA: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
+                    case ChartData.typeNR: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
                 }
             }
 
             // When both registered cells share a type, that type has already been added and must
             // not be added twice.
-            if (secondRegisteredNetworkType != -1 && secondRegisteredNetworkType != firstRegisteredNetworkType)
+            if (secondRegisteredNetworkType != ChartData.typeInvalid && secondRegisteredNetworkType != firstRegisteredNetworkType)
             {
                 switch (secondRegisteredNetworkType)
                 {
-                    case 0: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
-                    case 1: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
-                    case 2: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
-                    case 3: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
-                    case 4: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
-                    case 5: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
+                    case ChartData.typeGSM: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
+                    case ChartData.typeCDMA: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
+                    case ChartData.typeWCDMA: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
+                    case ChartData.typeLTE: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
+                    case ChartData.typeTDSCDMA: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
+                    case ChartData.typeNR: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
                 }
             }
 
             // Remaining network types in fixed order
-            for (int i = 0; i < 6; i++)
+            for (int i = 0; i < ChartData.typeNumber; i++)
             {
                 if (i == firstRegisteredNetworkType) continue;
                 if (i == secondRegisteredNetworkType) continue;
 
                 switch (i)
                 {
-                    case 0: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
-                    case 1: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
-                    case 2: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
-                    case 3: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
-                    case 4: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
-                    case 5: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
+                    case ChartData.typeGSM: if (gsmUnregisteredCount > 0) display = padString(display) + gsmDisplay; break;
+                    case ChartData.typeCDMA: if (cdmaUnregisteredCount > 0) display = padString(display) + cdmaDisplay; break;
+                    case ChartData.typeWCDMA: if (wcdmaUnregisteredCount > 0) display = padString(display) + wcdmaDisplay; break;
+                    case ChartData.typeLTE: if (lteUnregisteredCount > 0) display = padString(display) + lteDisplay; break;
+                    case ChartData.typeTDSCDMA: if (tdscdmaUnregisteredCount > 0) display = padString(display) + tdscdmaDisplay; break;
+                    case ChartData.typeNR: if (nrUnregisteredCount > 0) display = padString(display) + nrDisplay; break;
                 }
             }
 
