@@ -21,13 +21,13 @@ public class FileListDatabaseContract {
 				ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/file";
 
 		/**
-		 * PATH_SUMMARY is declared below this line. It works here only because it is a
+		 * PATH_FILE is declared below this line. It works here only because it is a
 		 * compile-time constant and gets inlined. If it stopped being a constant, it would still
 		 * be null when this line runs.
 		 */
-		public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, FileEntry.PATH_SUMMARY);
+		public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, FileEntry.PATH_FILE);
 
-		public static final String PATH_SUMMARY = "file";
+		public static final String PATH_FILE = "file";
 
         public static final String TABLE_NAME = "file";
         public static final String _ID = BaseColumns._ID;
