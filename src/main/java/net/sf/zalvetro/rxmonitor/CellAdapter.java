@@ -790,44 +790,43 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 	}
 
 	/**
-	 * Maps a GSM ARFCN to one or two frequency pairs in MHz, formatted as (uplink, downlink): the
-	 * values named download are the lower, uplink frequencies.
+	 * Maps a GSM ARFCN to one or two frequency pairs in MHz, formatted as (uplink, downlink).
 	 * Returns "" for numbers outside the listed ranges, and the caller then prints only the
 	 * number.
 	 */
 	private String getARFCNString(final int arfcn) {
 		if(arfcn >= 0 && arfcn <= 124) {
-			double download = 890 + (double)arfcn * 0.2;
-			double upload = download + 45;
-			return String.format(mContext.getString(R.string.band_gsm900), download, upload);
+			double upload = 890 + (double)arfcn * 0.2;
+			double download = upload + 45;
+			return String.format(mContext.getString(R.string.band_gsm900), upload, download);
 		}else if(arfcn >= 940 && arfcn <= 1023) {
 			// Channels 940–1023 sit below channel 0 in frequency, so the offset is taken from 1024
 			// and is negative. For example, 975 gives 890 + (−49 × 0.2) = 880.2 and 925.2.
-			double download = 890 + (double)(arfcn - 1024) * 0.2;
-			double upload = download + 45;
-			return String.format(mContext.getString(R.string.band_gsm900), download, upload);
+			double upload = 890 + (double)(arfcn - 1024) * 0.2;
+			double download = upload + 45;
+			return String.format(mContext.getString(R.string.band_gsm900), upload, download);
 		}else if(arfcn >= 512 && arfcn <= 810) {
-			double eu_download = 1710.2 + (double)(arfcn - 512) * 0.2;
-			double eu_upload = eu_download + 95;
-			double us_download = 1850.2 + (double)(arfcn - 512) * 0.2;
-			double us_upload = us_download + 80;
-			return String.format(mContext.getString(R.string.band_gsm1800or1900), eu_download, eu_upload, us_download, us_upload);
+			double eu_upload = 1710.2 + (double)(arfcn - 512) * 0.2;
+			double eu_download = eu_upload + 95;
+			double us_upload = 1850.2 + (double)(arfcn - 512) * 0.2;
+			double us_download = us_upload + 80;
+			return String.format(mContext.getString(R.string.band_gsm1800or1900), eu_upload, eu_download, us_upload, us_download);
 		}else if(arfcn >= 811 && arfcn <= 885) {
-			double download = 1710.2 + (double)(arfcn - 512) * 0.2;
-			double upload = download + 95;
-			return String.format(mContext.getString(R.string.band_gsm1800), download, upload);
+			double upload = 1710.2 + (double)(arfcn - 512) * 0.2;
+			double download = upload + 95;
+			return String.format(mContext.getString(R.string.band_gsm1800), upload, download);
 		}else if(arfcn >= 259 && arfcn <= 293) {
-			double download = 450.6 + (double)(arfcn - 259) * 0.2;
-			double upload = download + 10;
-			return String.format(mContext.getString(R.string.band_gsm450), download, upload);
+			double upload = 450.6 + (double)(arfcn - 259) * 0.2;
+			double download = upload + 10;
+			return String.format(mContext.getString(R.string.band_gsm450), upload, download);
 		}else if(arfcn >= 306 && arfcn <= 340) {
-			double download = 479 + (double)(arfcn - 306) * 0.2;
-			double upload = download + 10;
-			return String.format(mContext.getString(R.string.band_gsm480), download, upload);
+			double upload = 479 + (double)(arfcn - 306) * 0.2;
+			double download = upload + 10;
+			return String.format(mContext.getString(R.string.band_gsm480), upload, download);
 		}else if(arfcn >= 128 && arfcn <= 251) {
-			double download = 824.2 + (double)(arfcn - 128) * 0.2;
-			double upload = download + 45;
-			return String.format(mContext.getString(R.string.band_gsm850), download, upload);
+			double upload = 824.2 + (double)(arfcn - 128) * 0.2;
+			double download = upload + 45;
+			return String.format(mContext.getString(R.string.band_gsm850), upload, download);
 		}
 
 		// GSM900 (arfcn 0-124, 940-1023)
@@ -845,7 +844,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 	 * Maps a UMTS channel number to a band and its frequencies in MHz. The branches are
 	 * order-sensitive. The broad TDD range at the end overlaps several FDD ranges checked earlier,
 	 * such as 9662–9938 and 10562–10838, so it only catches numbers no earlier branch claimed.
-	 * Most FDD format strings take (upload, download), which is the reverse of the GSM strings.
+	 * Most FDD format strings take (upload, download), as the GSM strings do.
 	 * Returns "" when nothing matches, and the caller then shows the bare number.
 	 */
 	private String getUARFCNString(final int uarfcn) {
@@ -934,8 +933,8 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			double upload = download - 45;
 			return String.format(mContext.getString(R.string.band_wcdma26), upload, download);
 		}else if(uarfcn >= 6617 && uarfcn <= 6813) {
-			double upload = (double)uarfcn / 5 + 131;
-			return String.format(mContext.getString(R.string.band_wcdma32), upload);
+			double download = (double)uarfcn / 5 + 131;
+			return String.format(mContext.getString(R.string.band_wcdma32), download);
 		}else if(uarfcn >= 412 && uarfcn <= 687 && (uarfcn - 412) % 25 == 0) { // additional channels, one every 25
 			double download = (double)uarfcn / 5 + 1850.1;
 			double upload = download - 80;
@@ -985,8 +984,8 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			double upload = download - 45;
 			return String.format(mContext.getString(R.string.band_wcdma26), upload, download);
 		}else if(uarfcn >= 6837 && uarfcn <= 7012 && (uarfcn - 6837) % 25 == 0) {
-			double upload = (double)uarfcn / 5 + 87.1;
-			return String.format(mContext.getString(R.string.band_wcdma32), upload);
+			double download = (double)uarfcn / 5 + 87.1;
+			return String.format(mContext.getString(R.string.band_wcdma32), download);
 		}else if(uarfcn >= 9254 && uarfcn <= 13096) {
 			double centerFreq = (double)uarfcn / 5;
 			return String.format(mContext.getString(R.string.band_wcdma_tdd), centerFreq);
