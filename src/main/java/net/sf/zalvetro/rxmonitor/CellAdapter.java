@@ -49,7 +49,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 
 		// Stays 0 if the item matches none of the subclasses below. In that case the type, SIM and
 		// info views are not touched and keep whatever the recycled row showed.
-		int rxlevColor = 0;
+		int typeColor = 0;
 
 		if (myCellInfo instanceof MyCellInfoCdma) {
 			MyCellInfoCdma myCellInfoCdma = (MyCellInfoCdma)myCellInfo;
@@ -57,8 +57,8 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			type.setText(mContext.getString(R.string.cdma));
 			// CDMA uses one colour for both themes. The other technologies pick a dark or light
 			// variant from MainActivity.
-			rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellCDMA, null);
-			type.setTextColor(rxlevColor);
+			typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellCDMA, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			// SIM 0 hides the label. Any other slot shows as "SIM" followed by the number, for
 			// example "SIM2", in the technology colour.
@@ -66,7 +66,7 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -162,20 +162,19 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}else if (myCellInfo instanceof MyCellInfoGsm) {
 			MyCellInfoGsm myCellInfoGsm = (MyCellInfoGsm)myCellInfo;
-			String myStr = myCellInfoGsm.toString();
 			TextView type = (TextView) listItem.findViewById(R.id.list_type);
 			type.setText(mContext.getString(R.string.gsm));
 			if(MainActivity.getMain().isDarkTheme())
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellGSMDark, null);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellGSMDark, null);
 			else
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellGSMLight, null);
-			type.setTextColor(rxlevColor);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellGSMLight, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			if(myCellInfo.getSIM() == 0) {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -280,20 +279,19 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}else if (myCellInfo instanceof MyCellInfoWcdma) {
 			MyCellInfoWcdma myCellInfoWcdma = (MyCellInfoWcdma)myCellInfo;
-			String myStr = myCellInfoWcdma.toString();
 			TextView type = (TextView) listItem.findViewById(R.id.list_type);
 			type.setText(mContext.getString(R.string.wcdma));
 			if(MainActivity.getMain().isDarkTheme())
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMADark, null);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMADark, null);
 			else
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMALight, null);
-			type.setTextColor(rxlevColor);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMALight, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			if(myCellInfo.getSIM() == 0) {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -394,20 +392,19 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}else if (myCellInfo instanceof MyCellInfoLte) {
 			MyCellInfoLte myCellInfoLte = (MyCellInfoLte)myCellInfo;
-			String myStr = myCellInfoLte.toString();
 			TextView type = (TextView) listItem.findViewById(R.id.list_type);
 			type.setText(mContext.getString(R.string.lte));
 			if(MainActivity.getMain().isDarkTheme())
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellLTEDark, null);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellLTEDark, null);
 			else
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellLTELight, null);
-			type.setTextColor(rxlevColor);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellLTELight, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			if(myCellInfo.getSIM() == 0) {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -519,21 +516,20 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}else if (myCellInfo instanceof MyCellInfoTdscdma) {
 			MyCellInfoTdscdma myCellInfoTdscdma = (MyCellInfoTdscdma)myCellInfo;
-			String myStr = myCellInfoTdscdma.toString();
 			TextView type = (TextView) listItem.findViewById(R.id.list_type);
 			type.setText(mContext.getString(R.string.tdscdma));
 			// TD-SCDMA reuses the WCDMA colours.
 			if(MainActivity.getMain().isDarkTheme())
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMADark, null);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMADark, null);
 			else
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMALight, null);
-			type.setTextColor(rxlevColor);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellWCDMALight, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			if(myCellInfo.getSIM() == 0) {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -626,20 +622,19 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}else if (myCellInfo instanceof MyCellInfoNr) {
 			MyCellInfoNr myCellInfoNr = (MyCellInfoNr)myCellInfo;
-			String myStr = myCellInfoNr.toString();
 			TextView type = (TextView) listItem.findViewById(R.id.list_type);
 			type.setText(mContext.getString(R.string.nr));
 			if(MainActivity.getMain().isDarkTheme())
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellNRDark, null);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellNRDark, null);
 			else
-				rxlevColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellNRLight, null);
-			type.setTextColor(rxlevColor);
+				typeColor = ResourcesCompat.getColor(mContext.getResources(), R.color.cellNRLight, null);
+			type.setTextColor(typeColor);
 			TextView sim = (TextView) listItem.findViewById(R.id.list_sim);
 			if(myCellInfo.getSIM() == 0) {
 				sim.setVisibility(View.GONE);
 			}else {
 				sim.setText("SIM"+Integer.toString(myCellInfo.getSIM()));
-				sim.setTextColor(rxlevColor);
+				sim.setTextColor(typeColor);
 				sim.setVisibility(View.VISIBLE);
 			}
 			SpannableStringBuilder combined = new SpannableStringBuilder();
@@ -736,15 +731,15 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 			}
 		}
 		TextView connection = (TextView) listItem.findViewById(R.id.list_connection);
-		// Any other connection status hides the label, which uses the colour chosen above.
+		// A serving cell's label takes the colour chosen above; any other status hides it.
 		int con = myCellInfo.getConnection();
 		if(con == CellInfo.CONNECTION_PRIMARY_SERVING){
 			connection.setText(R.string.connection_primary);
-			connection.setTextColor(rxlevColor);
+			connection.setTextColor(typeColor);
 			connection.setVisibility(View.VISIBLE);
 		}else if(con == CellInfo.CONNECTION_SECONDARY_SERVING){
 			connection.setText(R.string.connection_secondary);
-			connection.setTextColor(rxlevColor);
+			connection.setTextColor(typeColor);
 			connection.setVisibility(View.VISIBLE);
 		}else{
 			connection.setVisibility(View.GONE);
@@ -1213,99 +1208,99 @@ public class CellAdapter extends ArrayAdapter<MyCellInfo> {
 	public void showCellHelp(int pos) {
 		MyCellInfo myCellInfo = getItem(pos);
 		if(myCellInfo instanceof MyCellInfoLte) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_lte_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_lte_dialog_title);
 
 			// On API 24 and later the two-argument fromHtml is used. The one-argument form is used
 			// only on older versions, where the newer overload does not exist.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_lte_dialog_message)));
 
 			// The empty listener only lets the button close the dialog. The dialog dismisses
 			// itself on the click.
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}else if(myCellInfo instanceof MyCellInfoWcdma) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_wcdma_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_wcdma_dialog_title);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_wcdma_dialog_message)));
 
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}else if(myCellInfo instanceof MyCellInfoGsm) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_gsm_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_gsm_dialog_title);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_gsm_dialog_message)));
 
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}else if(myCellInfo instanceof MyCellInfoCdma) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_cdma_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_cdma_dialog_title);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_cdma_dialog_message)));
 
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}else if(myCellInfo instanceof MyCellInfoNr) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_nr_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_nr_dialog_title);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_nr_dialog_message)));
 
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}else if(myCellInfo instanceof MyCellInfoTdscdma) {
-			AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getContext());
-			alertDialog1.setTitle(R.string.cell_tdscdma_dialog_title);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.cell_tdscdma_dialog_title);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message), Html.FROM_HTML_MODE_LEGACY));
 			else
-				alertDialog1.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message)));
+				alertDialogBuilder.setMessage(Html.fromHtml(mContext.getString(R.string.cell_tdscdma_dialog_message)));
 
-			alertDialog1.setPositiveButton(R.string.ok,
+			alertDialogBuilder.setPositiveButton(R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog1.create().show();
+			alertDialogBuilder.create().show();
 		}
 	}
 }
