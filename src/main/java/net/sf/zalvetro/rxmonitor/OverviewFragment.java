@@ -506,7 +506,7 @@ public class OverviewFragment extends Fragment {
 
     // Helper functions
 
-    private static String getNetworkTypeString(int networkType, int networkState, int frequencyRange) {
+    private static String getNetworkTypeString(int networkType, int nrState, int frequencyRange) {
         String s = null;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -547,7 +547,7 @@ public class OverviewFragment extends Fragment {
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 // NR state 3 marks an LTE connection with NR (NSA)
-                if (networkState == 3) {
+                if (nrState == 3) {
                     String frequencyRange_desc = "";
                     // Only ranges 1 to 4 have a name. Any other value, such as 0 or
                     // Integer.MAX_VALUE, falls back to the label without a range.
@@ -691,7 +691,7 @@ public class OverviewFragment extends Fragment {
      * uses the NR colour. CDMA uses one colour in both themes. Unknown types use the "other"
      * colour.
      */
-    public int getNetworkTypeColor(int networkType, int networkState) {
+    public int getNetworkTypeColor(int networkType, int nrState) {
         int color = 0;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -724,7 +724,7 @@ public class OverviewFragment extends Fragment {
                 color = ResourcesCompat.getColor(getResources(), R.color.cellCDMA, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                if (networkState == 3) {
+                if (nrState == 3) {
                     if (MainActivity.getMain().isDarkTheme()) {
                         color = ResourcesCompat.getColor(getResources(), R.color.cellNRDark, null);
                     } else {
@@ -757,7 +757,7 @@ public class OverviewFragment extends Fragment {
     }
 
     // Helper
-    private String toCarrierAggregationString(int network_type_voice, int network_type_data, int carrierAggregation, String band) {
+    private String toCarrierAggregationString(int network_type_voice, int network_type_data, int carrierAggregation, String bandwidth) {
         String s = "";
         if (getNetworkTypeClass(network_type_voice, Integer.MAX_VALUE) != TelephonyManager.NETWORK_TYPE_LTE &&
                 getNetworkTypeClass(network_type_data, Integer.MAX_VALUE) != TelephonyManager.NETWORK_TYPE_LTE &&
@@ -770,25 +770,24 @@ public class OverviewFragment extends Fragment {
         } else if (carrierAggregation == 0) {
             s = getString(R.string.ca_no);
         } else {
-            // An empty band string gives a plain "yes" because no per-carrier widths are
+            // An empty bandwidth string gives a plain "yes" because no per-carrier widths are
             // available.
-            if (band.length() == 0) {
+            if (bandwidth.length() == 0) {
                 s = getString(R.string.ca_yes);
             } else {
                 int count = 0;
 
-                // The band string is read as a list of decimal numbers separated by any non-digit
-                // characters. Each number is divided by 1000 for display. For example,
+                // The bandwidth string is read as a list of decimal numbers separated by any
+                // non-digit characters. Each number is divided by 1000 for display. For example,
                 // "20000,10000" gives two parts built from 20 and 10 and is shown through
                 // ca_details with a count of 2. A value such as 1400 goes through ca_bandwidth1 as
                 // 1.4 instead.
-                for (int i = 0; i < band.length();) {
+                for (int i = 0; i < bandwidth.length();) {
                     // Find next number
-                    Character c = band.charAt(i);
                     int start = i;
                     int end = i;
-                    for (end = start; end < band.length(); end++) {
-                        if (!(band.charAt(end) >= '0' && band.charAt(end) <= '9')) {
+                    for (end = start; end < bandwidth.length(); end++) {
+                        if (!(bandwidth.charAt(end) >= '0' && bandwidth.charAt(end) <= '9')) {
                             break;
                         }
                     }
@@ -798,7 +797,7 @@ public class OverviewFragment extends Fragment {
                         // Unknown format
                         return getString(R.string.ca_unknown);
                     }
-                    String digits = band.substring(start, end);
+                    String digits = bandwidth.substring(start, end);
                     int value = 0;
                     // A run of digits too long for an int makes parseInt throw, which also gives
                     // "unknown".
@@ -820,8 +819,8 @@ public class OverviewFragment extends Fragment {
                     count += 1;
 
                     // Skip the separator up to the next digit
-                    for (i = end; i < band.length(); i++) {
-                        if (band.charAt(i) >= '0' && band.charAt(i) <= '9') {
+                    for (i = end; i < bandwidth.length(); i++) {
+                        if (bandwidth.charAt(i) >= '0' && bandwidth.charAt(i) <= '9') {
                             break;
                         }
                     }
@@ -859,8 +858,8 @@ public class OverviewFragment extends Fragment {
         int data_state = nInfo.getDataState();
         int carrierAggregation = nInfo.getCarrierAggregation();
         int carrierAggregationSIM2 = nInfo.getCarrierAggregationSIM2();
-        String band = nInfo.getCellBandwidthString();
-        String bandSIM2 = nInfo.getCellBandwidthStringSIM2();
+        String bandwidth = nInfo.getCellBandwidthString();
+        String bandwidthSIM2 = nInfo.getCellBandwidthStringSIM2();
         int nrStateCS = nInfo.getNrStateCS();
         int nrStateCSSIM2 = nInfo.getNrStateCSSIM2();
         int nrStatePS = nInfo.getNrStatePS();
@@ -958,54 +957,33 @@ public class OverviewFragment extends Fragment {
                     ((TextView) v.findViewById(R.id.text_network_type_data)).setText(getNetworkTypeString(n_network_type_data, n_nrStatePS, n_nrFrequencyRange));
                     ((TextView) v.findViewById(R.id.text_network_type_data)).setTextColor(getNetworkTypeColor(n_network_type_data, n_nrStatePS));
                 } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_CDMA) {
-                    int v2_network_type_voice = network_type_voice;
-                    int v2_network_type_data = network_type_data;
-                    int v2_nrStateCS = nrStateCS;
-                    int v2_nrStatePS = nrStatePS;
+                    ((TextView) v.findViewById(R.id.text_n_network_type_voice)).setText(getNetworkTypeString(network_type_voice, nrStateCS, nrFrequencyRange));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_voice)).setTextColor(getNetworkTypeColor(network_type_voice, nrStateCS));
 
-                    int v2_network_type_voice1 = network_type_voice_SIM2;
-                    int v2_network_type_data1 = network_type_data_SIM2;
-                    int v2_nrStateCS1 = nrStateCSSIM2;
-                    int v2_nrStatePS1 = nrStatePSSIM2;
+                    ((TextView) v.findViewById(R.id.text_n_network_type_data)).setText(getNetworkTypeString(network_type_data, nrStatePS, nrFrequencyRange));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_data)).setTextColor(getNetworkTypeColor(network_type_data, nrStatePS));
 
-                    ((TextView) v.findViewById(R.id.text_n_network_type_voice)).setText(getNetworkTypeString(v2_network_type_voice, v2_nrStateCS, nrFrequencyRange));
-                    ((TextView) v.findViewById(R.id.text_n_network_type_voice)).setTextColor(getNetworkTypeColor(v2_network_type_voice, v2_nrStateCS));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_voice2)).setText(getNetworkTypeString(network_type_voice_SIM2, nrStateCSSIM2, nrFrequencyRangeSIM2));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_voice2)).setTextColor(getNetworkTypeColor(network_type_voice_SIM2, nrStateCSSIM2));
 
-                    ((TextView) v.findViewById(R.id.text_n_network_type_data)).setText(getNetworkTypeString(v2_network_type_data, v2_nrStatePS, nrFrequencyRange));
-                    ((TextView) v.findViewById(R.id.text_n_network_type_data)).setTextColor(getNetworkTypeColor(v2_network_type_data, v2_nrStatePS));
-
-                    ((TextView) v.findViewById(R.id.text_n_network_type_voice2)).setText(getNetworkTypeString(v2_network_type_voice1, v2_nrStateCS1, nrFrequencyRangeSIM2));
-                    ((TextView) v.findViewById(R.id.text_n_network_type_voice2)).setTextColor(getNetworkTypeColor(v2_network_type_voice1, v2_nrStateCS1));
-
-                    ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setText(getNetworkTypeString(v2_network_type_data1, v2_nrStatePS1, nrFrequencyRangeSIM2));
-                    ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setTextColor(getNetworkTypeColor(v2_network_type_data1, v2_nrStatePS1));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setText(getNetworkTypeString(network_type_data_SIM2, nrStatePSSIM2, nrFrequencyRangeSIM2));
+                    ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setTextColor(getNetworkTypeColor(network_type_data_SIM2, nrStatePSSIM2));
                 } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_SIP) {
                     ((LinearLayout) v.findViewById(R.id.network_voice)).setVisibility(View.VISIBLE);
                     ((LinearLayout) v.findViewById(R.id.network_data)).setVisibility(View.VISIBLE);
                     ((LinearLayout) v.findViewById(R.id.network_old)).setVisibility(View.GONE);
 
-                    int v2_network_type_voice = network_type_voice;
-                    int v2_network_type_data = network_type_data;
-                    int v2_nrStateCS = nrStateCS;
-                    int v2_nrStatePS = nrStatePS;
+                    ((TextView) v.findViewById(R.id.text_network_type_voice)).setText(getNetworkTypeString(network_type_voice, nrStateCS, nrFrequencyRange));
+                    ((TextView) v.findViewById(R.id.text_network_type_voice)).setTextColor(getNetworkTypeColor(network_type_voice, nrStateCS));
 
-                    ((TextView) v.findViewById(R.id.text_network_type_voice)).setText(getNetworkTypeString(v2_network_type_voice, v2_nrStateCS, nrFrequencyRange));
-                    ((TextView) v.findViewById(R.id.text_network_type_voice)).setTextColor(getNetworkTypeColor(v2_network_type_voice, v2_nrStateCS));
+                    ((TextView) v.findViewById(R.id.text_network_type_data)).setText(getNetworkTypeString(network_type_data, nrStatePS, nrFrequencyRange));
+                    ((TextView) v.findViewById(R.id.text_network_type_data)).setTextColor(getNetworkTypeColor(network_type_data, nrStatePS));
 
-                    ((TextView) v.findViewById(R.id.text_network_type_data)).setText(getNetworkTypeString(v2_network_type_data, v2_nrStatePS, nrFrequencyRange));
-                    ((TextView) v.findViewById(R.id.text_network_type_data)).setTextColor(getNetworkTypeColor(v2_network_type_data, v2_nrStatePS));
+                    ((TextView) v.findViewById(R.id.text_network_type_voice2)).setText(getNetworkTypeString(network_type_voice_SIM2, nrStateCSSIM2, nrFrequencyRangeSIM2));
+                    ((TextView) v.findViewById(R.id.text_network_type_voice2)).setTextColor(getNetworkTypeColor(network_type_voice_SIM2, nrStateCSSIM2));
 
-
-                    int v2_network_type_voice1 = network_type_voice_SIM2;
-                    int v2_network_type_data1 = network_type_data_SIM2;
-                    int v2_nrStateCS1 = nrStateCSSIM2;
-                    int v2_nrStatePS1 = nrStatePSSIM2;
-
-                    ((TextView) v.findViewById(R.id.text_network_type_voice2)).setText(getNetworkTypeString(v2_network_type_voice1, v2_nrStateCS1, nrFrequencyRangeSIM2));
-                    ((TextView) v.findViewById(R.id.text_network_type_voice2)).setTextColor(getNetworkTypeColor(v2_network_type_voice1, v2_nrStateCS1));
-
-                    ((TextView) v.findViewById(R.id.text_network_type_data2)).setText(getNetworkTypeString(v2_network_type_data1, v2_nrStatePS1, nrFrequencyRangeSIM2));
-                    ((TextView) v.findViewById(R.id.text_network_type_data2)).setTextColor(getNetworkTypeColor(v2_network_type_data1, v2_nrStatePS1));
+                    ((TextView) v.findViewById(R.id.text_network_type_data2)).setText(getNetworkTypeString(network_type_data_SIM2, nrStatePSSIM2, nrFrequencyRangeSIM2));
+                    ((TextView) v.findViewById(R.id.text_network_type_data2)).setTextColor(getNetworkTypeColor(network_type_data_SIM2, nrStatePSSIM2));
                 }
             }
 
@@ -1064,7 +1042,7 @@ public class OverviewFragment extends Fragment {
             if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_NONE) {
                 if (showCarrierAggregation(nInfo)) {
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, band));
+                    ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
                 } else {
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.GONE);
                 }
@@ -1073,9 +1051,9 @@ public class OverviewFragment extends Fragment {
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
                     String text2 = "";
                     if (loc_multiSIMDisplaySIM == 2) {
-                        text2 = toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandSIM2);
+                        text2 = toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2);
                     } else {
-                        text2 = toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, band);
+                        text2 = toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth);
                     }
                     ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(text2);
                 } else {
@@ -1086,8 +1064,8 @@ public class OverviewFragment extends Fragment {
                     ((TextView) v.findViewById(R.id.block_n_service_ca)).setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, band));
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandSIM2));
+                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
+                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2));
                 } else {
                     ((TextView) v.findViewById(R.id.block_n_service_ca)).setVisibility(View.GONE);
                     ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setVisibility(View.GONE);
@@ -1097,10 +1075,10 @@ public class OverviewFragment extends Fragment {
                 if (showCarrierAggregation(nInfo)) {
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation2)).setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, band));
+                    ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
 
                     TextView caView2 = ((TextView) v.findViewById(R.id.text_carrier_aggregation2));
-                    caView2.setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandSIM2));
+                    caView2.setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2));
                 } else {
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.GONE);
                     ((LinearLayout) v.findViewById(R.id.carrier_aggregation2)).setVisibility(View.GONE);
@@ -1515,10 +1493,10 @@ public class OverviewFragment extends Fragment {
      * CID of 1234567 with a divisor of 65536 gives 18 and 54919. A PCI of 301 with a divisor of 3
      * gives 100 and 1. Integer.MAX_VALUE or negative values show "not available".
      */
-    private String intToStringExpand(int i, int def, int template) {
+    private String intToStringExpand(int i, int divisor, int template) {
         if ((i != Integer.MAX_VALUE) && (i >= 0)) {
-            int left = i/def;
-            int right = i%def;
+            int left = i/divisor;
+            int right = i%divisor;
             return String.format(myGetString(template), Integer.toString(i), Integer.toString(left), Integer.toString(right));
         } else {
             return myGetString(R.string.not_available);
@@ -1534,13 +1512,13 @@ public class OverviewFragment extends Fragment {
             MyCellIdentityLte id1 = ((MyCellInfoLte) c1).getCellIdentity();
             MyCellIdentityLte id2 = ((MyCellInfoLte) c2).getCellIdentity();
 
-            boolean lacDifferent = (id1.getTac() != id2.getTac());
+            boolean tacDifferent = (id1.getTac() != id2.getTac());
             boolean cidDifferent = (id1.getCi() != id2.getCi());
             boolean pciDifferent = (id1.getPci() != id2.getPci());
             boolean mccDifferent = !id1.mccStringEquals(id2);
             boolean mncDifferent = !id1.mncStringEquals(id2);
 
-            if (lacDifferent || cidDifferent || pciDifferent ||
+            if (tacDifferent || cidDifferent || pciDifferent ||
                     mccDifferent || mncDifferent) {
                 return false;
             } else {
