@@ -145,7 +145,7 @@ public class NeighborsFragment extends Fragment
         // A null cell list empties both lists and hides the summary.
         if (cellList == null)
         {
-            if (hasView && sessionInfo == mSessionInfo) ((TextView) getView().findViewById(R.id.text_neighbor_count)).setVisibility(View.GONE);
+            if (hasView && sessionInfo == mSessionInfo) getView().findViewById(R.id.text_neighbor_count).setVisibility(View.GONE);
             mCellAdapterRegistered.notifyDataSetChanged();
             mCellAdapterUnregistered.notifyDataSetChanged();
             return;

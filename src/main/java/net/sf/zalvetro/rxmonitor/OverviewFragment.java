@@ -379,7 +379,7 @@ public class OverviewFragment extends Fragment {
                 ((TextView) v.findViewById(R.id.text_operator_mnc)).setText(mnc);
                 ((TextView) v.findViewById(R.id.text_roaming)).setText(roaming);
                 v.findViewById(R.id.sim2_sep_operator).setVisibility(View.GONE);
-                ((LinearLayout) v.findViewById(R.id.sim2_operator)).setVisibility(View.GONE);
+                v.findViewById(R.id.sim2_operator).setVisibility(View.GONE);
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM) {
                 TextView v2;
 
@@ -414,7 +414,7 @@ public class OverviewFragment extends Fragment {
                 }
 
                 v.findViewById(R.id.sim2_sep_operator).setVisibility(View.GONE);
-                ((LinearLayout) v.findViewById(R.id.sim2_operator)).setVisibility(View.GONE);
+                v.findViewById(R.id.sim2_operator).setVisibility(View.GONE);
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_CDMA) {
                 ((TextView) v.findViewById(R.id.text_n_operator_name)).setText(name);
                 // The narrow layout joins MCC and MNC into one "mcc-mnc" field to save width.
@@ -435,7 +435,7 @@ public class OverviewFragment extends Fragment {
                 // In this mode both SIMs are shown in full, one under the other, so the SIM2
                 // separator and section are made visible.
                 v.findViewById(R.id.sim2_sep_operator).setVisibility(View.VISIBLE);
-                ((LinearLayout) v.findViewById(R.id.sim2_operator)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.sim2_operator).setVisibility(View.VISIBLE);
 
                 ((TextView) v.findViewById(R.id.text_operator_name2)).setText(name2);
                 ((TextView) v.findViewById(R.id.text_operator_mcc2)).setText(mcc2);
@@ -886,10 +886,10 @@ public class OverviewFragment extends Fragment {
             if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_NONE
                     || loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM) {
                 v.findViewById(R.id.sim2_sep_services).setVisibility(View.GONE);
-                ((LinearLayout) v.findViewById(R.id.sim2_services)).setVisibility(View.GONE);
+                v.findViewById(R.id.sim2_services).setVisibility(View.GONE);
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_SIP) {
                 v.findViewById(R.id.sim2_sep_services).setVisibility(View.VISIBLE);
-                ((LinearLayout) v.findViewById(R.id.sim2_services)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.sim2_services).setVisibility(View.VISIBLE);
             }
         }
 
@@ -902,9 +902,9 @@ public class OverviewFragment extends Fragment {
                     || (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM)
                     || (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_CDMA)
                     || (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_SIP))) {
-                ((LinearLayout) v.findViewById(R.id.network_voice)).setVisibility(View.GONE);
-                ((LinearLayout) v.findViewById(R.id.network_data)).setVisibility(View.GONE);
-                ((LinearLayout) v.findViewById(R.id.network_old)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.network_voice).setVisibility(View.GONE);
+                v.findViewById(R.id.network_data).setVisibility(View.GONE);
+                v.findViewById(R.id.network_old).setVisibility(View.VISIBLE);
 
                 ((TextView) v.findViewById(R.id.text_network_type)).setText(getNetworkTypeStringOld(network_type_old));
                 ((TextView) v.findViewById(R.id.text_network_type)).setTextColor(getNetworkTypeColor(network_type_old, nrStateCS));
@@ -920,9 +920,9 @@ public class OverviewFragment extends Fragment {
         } else {
             if (v != null) {
                 if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_NONE) {
-                    ((LinearLayout) v.findViewById(R.id.network_voice)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_data)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_old)).setVisibility(View.GONE);
+                    v.findViewById(R.id.network_voice).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_data).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_old).setVisibility(View.GONE);
 
                     ((TextView) v.findViewById(R.id.text_network_type_voice)).setText(getNetworkTypeString(network_type_voice, nrStateCS, nrFrequencyRange));
                     ((TextView) v.findViewById(R.id.text_network_type_voice)).setTextColor(getNetworkTypeColor(network_type_voice, nrStateCS));
@@ -930,9 +930,9 @@ public class OverviewFragment extends Fragment {
                     ((TextView) v.findViewById(R.id.text_network_type_data)).setText(getNetworkTypeString(network_type_data, nrStatePS, nrFrequencyRange));
                     ((TextView) v.findViewById(R.id.text_network_type_data)).setTextColor(getNetworkTypeColor(network_type_data, nrStatePS));
                 } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM) {
-                    ((LinearLayout) v.findViewById(R.id.network_voice)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_data)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_old)).setVisibility(View.GONE);
+                    v.findViewById(R.id.network_voice).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_data).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_old).setVisibility(View.GONE);
 
                     int n_network_type_voice = network_type_voice;
                     int n_network_type_data = network_type_data;
@@ -969,9 +969,9 @@ public class OverviewFragment extends Fragment {
                     ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setText(getNetworkTypeString(network_type_data_SIM2, nrStatePSSIM2, nrFrequencyRangeSIM2));
                     ((TextView) v.findViewById(R.id.text_n_network_type_data2)).setTextColor(getNetworkTypeColor(network_type_data_SIM2, nrStatePSSIM2));
                 } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_SIP) {
-                    ((LinearLayout) v.findViewById(R.id.network_voice)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_data)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.network_old)).setVisibility(View.GONE);
+                    v.findViewById(R.id.network_voice).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_data).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.network_old).setVisibility(View.GONE);
 
                     ((TextView) v.findViewById(R.id.text_network_type_voice)).setText(getNetworkTypeString(network_type_voice, nrStateCS, nrFrequencyRange));
                     ((TextView) v.findViewById(R.id.text_network_type_voice)).setTextColor(getNetworkTypeColor(network_type_voice, nrStateCS));
@@ -1041,14 +1041,14 @@ public class OverviewFragment extends Fragment {
         if (v != null) {
             if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_NONE) {
                 if (showCarrierAggregation(nInfo)) {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
                 } else {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.GONE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.GONE);
                 }
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM) {
                 if (showCarrierAggregation(nInfo)) {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.VISIBLE);
                     String text2 = "";
                     if (loc_multiSIMDisplaySIM == 2) {
                         text2 = toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2);
@@ -1057,31 +1057,31 @@ public class OverviewFragment extends Fragment {
                     }
                     ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(text2);
                 } else {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.GONE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.GONE);
                 }
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_CDMA) {
                 if (showCarrierAggregation(nInfo)) {
-                    ((TextView) v.findViewById(R.id.block_n_service_ca)).setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.block_n_service_ca).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.text_n_carrier_aggregation).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.text_n_carrier_aggregation2).setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
                     ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2));
                 } else {
-                    ((TextView) v.findViewById(R.id.block_n_service_ca)).setVisibility(View.GONE);
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation)).setVisibility(View.GONE);
-                    ((TextView) v.findViewById(R.id.text_n_carrier_aggregation2)).setVisibility(View.GONE);
+                    v.findViewById(R.id.block_n_service_ca).setVisibility(View.GONE);
+                    v.findViewById(R.id.text_n_carrier_aggregation).setVisibility(View.GONE);
+                    v.findViewById(R.id.text_n_carrier_aggregation2).setVisibility(View.GONE);
                 }
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_SIP) {
                 if (showCarrierAggregation(nInfo)) {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation2)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.carrier_aggregation2).setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.text_carrier_aggregation)).setText(toCarrierAggregationString(network_type_voice, network_type_data, carrierAggregation, bandwidth));
 
                     TextView caView2 = ((TextView) v.findViewById(R.id.text_carrier_aggregation2));
                     caView2.setText(toCarrierAggregationString(network_type_voice_SIM2, network_type_data_SIM2, carrierAggregationSIM2, bandwidthSIM2));
                 } else {
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation)).setVisibility(View.GONE);
-                    ((LinearLayout) v.findViewById(R.id.carrier_aggregation2)).setVisibility(View.GONE);
+                    v.findViewById(R.id.carrier_aggregation).setVisibility(View.GONE);
+                    v.findViewById(R.id.carrier_aggregation2).setVisibility(View.GONE);
                 }
             }
         }
@@ -1128,10 +1128,10 @@ public class OverviewFragment extends Fragment {
         String text_data_state = toDataStateString(data_state);
         if (v != null) {
             if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_NONE) {
-                ((LinearLayout) v.findViewById(R.id.sim1_data_state)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.sim1_data_state).setVisibility(View.VISIBLE);
                 ((TextView) v.findViewById(R.id.text_data_state)).setText(text_data_state);
             } else if (loc_multiSIMDisplayMode == TelephonyManager.PHONE_TYPE_GSM) {
-                ((LinearLayout) v.findViewById(R.id.sim1_data_state)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.sim1_data_state).setVisibility(View.VISIBLE);
                 TextView v2 = (TextView) v.findViewById(R.id.text_data_state);
                 int defaultDataSIM = nInfo.getDefaultDataSIM();
                 String text_data_state_sim = text_data_state;
@@ -1148,11 +1148,11 @@ public class OverviewFragment extends Fragment {
                 // The narrow layout moves the single data-state field into the SIM2 column when
                 // SIM2 carries data. Otherwise it stays in the SIM1 column.
                 if (defaultDataSIM == 2) {
-                    ((TextView) v.findViewById(R.id.text_n_data_state)).setVisibility(View.GONE);
+                    v.findViewById(R.id.text_n_data_state).setVisibility(View.GONE);
                     v2 = (TextView) v.findViewById(R.id.text_n_data_state2);
                     v2.setVisibility(View.VISIBLE);
                 } else {
-                    ((TextView) v.findViewById(R.id.text_n_data_state2)).setVisibility(View.GONE);
+                    v.findViewById(R.id.text_n_data_state2).setVisibility(View.GONE);
                     v2 = (TextView) v.findViewById(R.id.text_n_data_state);
                     v2.setVisibility(View.VISIBLE);
                 }
@@ -1161,12 +1161,12 @@ public class OverviewFragment extends Fragment {
                 TextView v2;
                 int defaultDataSIM = nInfo.getDefaultDataSIM();
                 if (defaultDataSIM == 2) {
-                    ((LinearLayout) v.findViewById(R.id.sim1_data_state)).setVisibility(View.GONE);
-                    ((LinearLayout) v.findViewById(R.id.sim2_data_state)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.sim1_data_state).setVisibility(View.GONE);
+                    v.findViewById(R.id.sim2_data_state).setVisibility(View.VISIBLE);
                     v2 = (TextView) v.findViewById(R.id.text_data_state2);
                 } else {
-                    ((LinearLayout) v.findViewById(R.id.sim1_data_state)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) v.findViewById(R.id.sim2_data_state)).setVisibility(View.GONE);
+                    v.findViewById(R.id.sim1_data_state).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.sim2_data_state).setVisibility(View.GONE);
                     v2 = (TextView) v.findViewById(R.id.text_data_state);
                 }
                 v2.setText(text_data_state);
