@@ -248,10 +248,10 @@ public class MonitorService extends Service implements LocationListener{
         }
 
         @Override
-        public void setShowNumber(boolean nshowNumber) throws RemoteException {
-            logOutput("RxM", "MonitorService setShowNumber " + Boolean.toString(nshowNumber));
-            if(mShowNumber != nshowNumber){
-                mShowNumber = nshowNumber;
+        public void setShowNumber(boolean showNumber) throws RemoteException {
+            logOutput("RxM", "MonitorService setShowNumber " + Boolean.toString(showNumber));
+            if(mShowNumber != showNumber){
+                mShowNumber = showNumber;
             }
         }
 

@@ -100,7 +100,7 @@ public class MyLinkedListArray<E> {
     /**************************************************************************
      * Function that sets an object on the given index.
      */
-    public E set(int index, E latestSample)
+    public E set(int index, E element)
     {
         if (index >= mSize || index < 0)
             return null;
@@ -120,7 +120,7 @@ public class MyLinkedListArray<E> {
         }
 
         // This returns the element that was previously at the index, as Vector.set does.
-        return vec.set(vecPosition, latestSample);
+        return vec.set(vecPosition, element);
     }
 
     /**************************************************************************

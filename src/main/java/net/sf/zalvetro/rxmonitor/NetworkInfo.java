@@ -829,7 +829,7 @@ public class NetworkInfo implements Parcelable, Serializable {
         
         // LTE and NR channels share one array so that the count covers both. Entries past index ca
         // are never read.
-        int [] earfcns = new int[MAX_CA];
+        int [] channels = new int[MAX_CA];
         ListIterator<MyCellInfo> cellInfoListIterator = mCellInfo.listIterator();
         while(cellInfoListIterator.hasNext()) {
             MyCellInfo cellInfo = cellInfoListIterator.next();
@@ -840,12 +840,12 @@ public class NetworkInfo implements Parcelable, Serializable {
                     // A linear search of the entries found so far; if i == ca afterwards, the
                     // channel is new.
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (earfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = earfcn;
                         ca++;
                         if (ca == MAX_CA) {
                             return ca;
@@ -861,12 +861,12 @@ public class NetworkInfo implements Parcelable, Serializable {
                     // an NR channel with the same number therefore count twice.
                     nrarfcn += 1000000;
                     for (i = 0; i < ca; i++) {
-                        if (nrarfcn == earfcns[i]) {
+                        if (nrarfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = nrarfcn;
+                        channels[i] = nrarfcn;
                         ca++;
                         if (ca == MAX_CA) {
                             return ca;
@@ -891,15 +891,12 @@ public class NetworkInfo implements Parcelable, Serializable {
         }
 
         String caString = "";
-        int networkTypeClass = OverviewFragment.getNetworkTypeClass(mNetworkType, Integer.MAX_VALUE);
-        int voiceNetworkTypeClass = OverviewFragment.getNetworkTypeClass(mVoiceNetworkType, mNrStateCS);
-        int dataNetworkTypeClass = OverviewFragment.getNetworkTypeClass(mDataNetworkType, mNrStatePS);
 
         int ca;
         int i, j;
         // Every group reuses these arrays. ca and bandsUsed are reset before each group, so
         // leftover entries past those counts are ignored.
-        int [] earfcns = new int[MAX_CA];
+        int [] channels = new int[MAX_CA];
         int [] bands = new int[MAX_CA];
         int bandsUsed = 0;
         String bandNames = "";
@@ -915,12 +912,12 @@ public class NetworkInfo implements Parcelable, Serializable {
                 int earfcn = cellInfoLte.getCellIdentity().getEarfcn();
                 if (earfcn != Integer.MAX_VALUE) {
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (earfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = earfcn;
                         ca++;
                         int bandNumber = cellInfoLte.getCellIdentity().getBandNumber();
                         for (j = 0; j < bandsUsed; j++) {
@@ -962,15 +959,15 @@ public class NetworkInfo implements Parcelable, Serializable {
             MyCellInfo cellInfo = cellInfoListIterator.next();
             if (cellInfo instanceof MyCellInfoWcdma) {
                 MyCellInfoWcdma cellInfoUMTS = (MyCellInfoWcdma) cellInfo;
-                int earfcn = cellInfoUMTS.getCellIdentity().getUarfcn();
-                if (earfcn != Integer.MAX_VALUE) {
+                int uarfcn = cellInfoUMTS.getCellIdentity().getUarfcn();
+                if (uarfcn != Integer.MAX_VALUE) {
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (uarfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = uarfcn;
                         ca++;
                         int bandNumber = cellInfoUMTS.getCellIdentity().getBandNumber();
                         for (j = 0; j < bandsUsed; j++) {
@@ -1011,15 +1008,15 @@ public class NetworkInfo implements Parcelable, Serializable {
             MyCellInfo cellInfo = cellInfoListIterator.next();
             if (cellInfo instanceof MyCellInfoGsm) {
                 MyCellInfoGsm cellInfoGsm = (MyCellInfoGsm) cellInfo;
-                int earfcn = cellInfoGsm.getCellIdentity().getArfcn();
-                if (earfcn != Integer.MAX_VALUE) {
+                int arfcn = cellInfoGsm.getCellIdentity().getArfcn();
+                if (arfcn != Integer.MAX_VALUE) {
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (arfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = arfcn;
                         ca++;
                         int bandNumber = cellInfoGsm.getCellIdentity().getBandNumber();
                         for (j = 0; j < bandsUsed; j++) {
@@ -1058,15 +1055,15 @@ public class NetworkInfo implements Parcelable, Serializable {
             MyCellInfo cellInfo = cellInfoListIterator.next();
             if (cellInfo instanceof MyCellInfoTdscdma) {
                 MyCellInfoTdscdma cellInfoTdscdma = (MyCellInfoTdscdma) cellInfo;
-                int earfcn = cellInfoTdscdma.getCellIdentity().getUarfcn();
-                if (earfcn != Integer.MAX_VALUE) {
+                int uarfcn = cellInfoTdscdma.getCellIdentity().getUarfcn();
+                if (uarfcn != Integer.MAX_VALUE) {
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (uarfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = uarfcn;
                         ca++;
                         int bandNumber = cellInfoTdscdma.getCellIdentity().getBandNumber();
                         for (j = 0; j < bandsUsed; j++) {
@@ -1110,15 +1107,15 @@ public class NetworkInfo implements Parcelable, Serializable {
             MyCellInfo cellInfo = cellInfoListIterator.next();
             if (cellInfo instanceof MyCellInfoNr) {
                 MyCellInfoNr cellInfoNr = (MyCellInfoNr) cellInfo;
-                int earfcn = cellInfoNr.getCellIdentity().getNrarfcn();
-                if (earfcn != Integer.MAX_VALUE) {
+                int nrarfcn = cellInfoNr.getCellIdentity().getNrarfcn();
+                if (nrarfcn != Integer.MAX_VALUE) {
                     for (i = 0; i < ca; i++) {
-                        if (earfcn == earfcns[i]) {
+                        if (nrarfcn == channels[i]) {
                             break;
                         }
                     }
                     if (i == ca && ca < MAX_CA) {
-                        earfcns[i] = earfcn;
+                        channels[i] = nrarfcn;
                         ca++;
                         String bandString = cellInfoNr.getCellIdentity().getBandName();
                         for (j = 0; j < bandsUsed; j++) {
@@ -1276,22 +1273,22 @@ public class NetworkInfo implements Parcelable, Serializable {
             MyCellInfo ci = mCellInfo.get(i);
             if (ci instanceof MyCellInfoLte) {
                 out.writeInt(3);
-                out.writeObject((MyCellInfoLte) ci);
+                out.writeObject(ci);
             } else if (ci instanceof MyCellInfoWcdma) {
                 out.writeInt(2);
-                out.writeObject((MyCellInfoWcdma) ci);
+                out.writeObject(ci);
             } else if (ci instanceof MyCellInfoGsm) {
                 out.writeInt(0);
-                out.writeObject((MyCellInfoGsm) ci);
+                out.writeObject(ci);
             } else if (ci instanceof MyCellInfoCdma) {
                 out.writeInt(1);
-                out.writeObject((MyCellInfoCdma) ci);
+                out.writeObject(ci);
             } else if (ci instanceof MyCellInfoTdscdma) {
                 out.writeInt(4);
-                out.writeObject((MyCellInfoTdscdma) ci);
+                out.writeObject(ci);
             } else if (ci instanceof MyCellInfoNr) {
                 out.writeInt(5);
-                out.writeObject((MyCellInfoNr) ci);
+                out.writeObject(ci);
             } else {
                 out.writeInt(-1);
             }
@@ -1342,23 +1339,23 @@ public class NetworkInfo implements Parcelable, Serializable {
         mCellInfo = new ArrayList<MyCellInfo>(size);
         for(i = 0; i < size; i++) {
             // These tags must match the ones in writeObject. An unknown tag consumes no object.
-            int ci = in.readInt();
-            if (ci == 3) {
+            int cellType = in.readInt();
+            if (cellType == 3) {
                 MyCellInfoLte cellInfoLte = (MyCellInfoLte) in.readObject();
                 mCellInfo.add(cellInfoLte);
-            } else if (ci == 2) {
+            } else if (cellType == 2) {
                 MyCellInfoWcdma cellInfoWcdma = (MyCellInfoWcdma) in.readObject();
                 mCellInfo.add(cellInfoWcdma);
-            } else if (ci == 0) {
+            } else if (cellType == 0) {
                 MyCellInfoGsm cellInfoGsm = (MyCellInfoGsm) in.readObject();
                 mCellInfo.add(cellInfoGsm);
-            } else if (ci == 1) {
+            } else if (cellType == 1) {
                 MyCellInfoCdma cellInfoCdma = (MyCellInfoCdma) in.readObject();
                 mCellInfo.add(cellInfoCdma);
-            } else if (ci == 4) {
+            } else if (cellType == 4) {
                 MyCellInfoTdscdma cellInfoTdscdma = (MyCellInfoTdscdma) in.readObject();
                 mCellInfo.add(cellInfoTdscdma);
-            } else if (ci == 5) {
+            } else if (cellType == 5) {
                 MyCellInfoNr cellInfoNr = (MyCellInfoNr) in.readObject();
                 mCellInfo.add(cellInfoNr);
             }

@@ -370,7 +370,7 @@ public class SessionInfo
             throws IOException, ClassNotFoundException {
         int size = 0;
         int listSize;
-        int mode;
+        int cellType;
         NetworkInfo networkInfo;
         MyCellInfoLte cellInfoLte;
         MyCellInfoWcdma cellInfoWcdma;
@@ -426,8 +426,8 @@ public class SessionInfo
                 // Type tag from writeObject. Only 0 to 5 carry a payload. Any other value adds no
                 // cell and reads nothing more, so the loaded entry can hold fewer cells than
                 // listSize.
-                mode = ois.readInt();
-                if (mode == 3) {
+                cellType = ois.readInt();
+                if (cellType == 3) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
@@ -454,7 +454,7 @@ public class SessionInfo
                     cellInfoLte = new MyCellInfoLte(isRegistered, connection, SIM, cellIdentityLte,
                             cellSignalStrengthLte);
                     cellInfoList.add(cellInfoLte);
-                } else if (mode == 2) {
+                } else if (cellType == 2) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
@@ -477,7 +477,7 @@ public class SessionInfo
                     cellInfoWcdma = new MyCellInfoWcdma(isRegistered, connection, SIM,
                             cellIdentityWcdma, cellSignalStrengthWcdma);
                     cellInfoList.add(cellInfoWcdma);
-                } else if (mode == 0) {
+                } else if (cellType == 0) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
@@ -499,7 +499,7 @@ public class SessionInfo
                     cellInfoGsm = new MyCellInfoGsm(isRegistered, connection, SIM, cellIdentityGsm,
                             cellSignalStrengthGsm);
                     cellInfoList.add(cellInfoGsm);
-                } else if (mode == 1) {
+                } else if (cellType == 1) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
@@ -522,7 +522,7 @@ public class SessionInfo
                     cellInfoCdma = new MyCellInfoCdma(isRegistered, connection, SIM,
                             cellIdentityCdma, cellSignalStrengthCdma);
                     cellInfoList.add(cellInfoCdma);
-                } else if (mode == 5) {
+                } else if (cellType == 5) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
@@ -548,7 +548,7 @@ public class SessionInfo
                     cellInfoNr = new MyCellInfoNr(isRegistered, connection, SIM, cellIdentityNr,
                             cellSignalStrengthNr);
                     cellInfoList.add(cellInfoNr);
-                } else if (mode == 4) {
+                } else if (cellType == 4) {
                     boolean isRegistered = ois.readBoolean();
                     int connection = ois.readInt();
                     int SIM = ois.readInt();
