@@ -1404,58 +1404,58 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             (currentMyCellIdentityLte.getEarfcn() == myCellIdentityLte.getEarfcn()))
                         {
                             boolean currentBadCid;
-                            int current = 0;
-                            // "current" counts faults of the newly observed identity and
-                            // "incoming" those of the stored one. A bad cell id, a missing MCC or
-                            // MNC, and a TAC outside 0..65535 each count one.
+                            int currentFaults = 0;
+                            // currentFaults counts faults of the newly observed identity and
+                            // storedFaults those of the stored one. A bad cell id, a missing MCC
+                            // or MNC, and a TAC outside 0..65535 each count one.
                             if ((currentMyCellIdentityLte.getCi() < 0) || (currentMyCellIdentityLte.getCi() > 268435455))
                             {
                                 currentBadCid = true;
-                                current++;
+                                currentFaults++;
                             }
                             else
                             {
                                 currentBadCid = false;
                             }
 
-                            boolean newBadCid;
-                            int incoming = 0;
+                            boolean storedBadCid;
+                            int storedFaults = 0;
                             if ((myCellIdentityLte.getCi() < 0) || (myCellIdentityLte.getCi() > 268435455))
                             {
-                                newBadCid = true;
-                                incoming++;
+                                storedBadCid = true;
+                                storedFaults++;
                             }
                             else
                             {
-                                newBadCid = false;
+                                storedBadCid = false;
                             }
                             // Two valid cell ids mean two different cells, so keep searching
-                            if (currentBadCid || newBadCid)
+                            if (currentBadCid || storedBadCid)
                             {
                                 if ((currentMyCellIdentityLte.getMccString() == null) || (currentMyCellIdentityLte.getMncString() == null))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityLte.getMccString() == null) || (myCellIdentityLte.getMncString() == null))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 if ((currentMyCellIdentityLte.getTac() < 0) || (currentMyCellIdentityLte.getTac() > 65535))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityLte.getTac() < 0) || (myCellIdentityLte.getTac() > 65535))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 // The stored entry is replaced by the newly observed identity when
                                 // the stored one has more faults, or when only the stored one has
                                 // a bad cell id. Example: stored has a bad CI and a null MCC
-                                // (incoming = 2) and the new one has a valid CI but a bad TAC
-                                // (current = 1), so the new one wins. If both CIs are bad and only
-                                // the new one lacks an MCC (current 2 against incoming 1), the
-                                // stored entry stays.
-                                if ((incoming > current) || (newBadCid && !currentBadCid))
+                                // (storedFaults = 2) and the new one has a valid CI but a bad
+                                // TAC (currentFaults = 1), so the new one wins. If both CIs are
+                                // bad and only the new one lacks an MCC (currentFaults 2 against
+                                // storedFaults 1), the stored entry stays.
+                                if ((storedFaults > currentFaults) || (storedBadCid && !currentBadCid))
                                 {
                                     // Only the identity is swapped. The flag at the same index in
                                     // mRegisteredCellLteVisible is left as is, so both lists stay
@@ -1503,47 +1503,47 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             (currentMyCellIdentityWcdma.getUarfcn() == myCellIdentityWcdma.getUarfcn()))
                         {
                             boolean currentBadCid;
-                            int current = 0;
+                            int currentFaults = 0;
                             if ((currentMyCellIdentityWcdma.getCid() < 0) || (currentMyCellIdentityWcdma.getCid() > 268435455))
                             {
                                 currentBadCid = true;
-                                current++;
+                                currentFaults++;
                             }
                             else
                             {
                                 currentBadCid = false;
                             }
 
-                            boolean newBadCid;
-                            int incoming = 0;
+                            boolean storedBadCid;
+                            int storedFaults = 0;
                             if ((myCellIdentityWcdma.getCid() < 0) || (myCellIdentityWcdma.getCid() > 268435455))
                             {
-                                newBadCid = true;
-                                incoming++;
+                                storedBadCid = true;
+                                storedFaults++;
                             }
                             else
                             {
-                                newBadCid = false;
+                                storedBadCid = false;
                             }
-                            if (currentBadCid || newBadCid)
+                            if (currentBadCid || storedBadCid)
                             {
                                 if ((currentMyCellIdentityWcdma.getMccString() == null) || (currentMyCellIdentityWcdma.getMncString() == null))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityWcdma.getMccString() == null) || (myCellIdentityWcdma.getMncString() == null))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 if ((currentMyCellIdentityWcdma.getLac() < 0) || (currentMyCellIdentityWcdma.getLac() > 65535))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityWcdma.getLac() < 0) || (myCellIdentityWcdma.getLac() > 65535))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
-                                if ((incoming > current) || (newBadCid && !currentBadCid))
+                                if ((storedFaults > currentFaults) || (storedBadCid && !currentBadCid))
                                 {
                                     sessionInfo.mMapFragmentInfo.mRegisteredCellWcdma.set(wcdmaCounter, currentMyCellIdentityWcdma);
                                 }
@@ -1592,49 +1592,49 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                              (currentMyCellIdentityGsm.getArfcn() == myCellIdentityGsm.getArfcn())))
                         {
                             boolean currentBadCid;
-                            int current = 0;
+                            int currentFaults = 0;
                             // GSM cell ids are checked against 0..65535 (2^16 - 1), not the 28-bit
                             // limit used for LTE, WCDMA and TD-SCDMA.
                             if ((currentMyCellIdentityGsm.getCid() < 0) || (currentMyCellIdentityGsm.getCid() > 65535))
                             {
                                 currentBadCid = true;
-                                current++;
+                                currentFaults++;
                             }
                             else
                             {
                                 currentBadCid = false;
                             }
 
-                            boolean newBadCid;
-                            int incoming = 0;
+                            boolean storedBadCid;
+                            int storedFaults = 0;
                             if ((myCellIdentityGsm.getCid() < 0) || (myCellIdentityGsm.getCid() > 65535))
                             {
-                                newBadCid = true;
-                                incoming++;
+                                storedBadCid = true;
+                                storedFaults++;
                             }
                             else
                             {
-                                newBadCid = false;
+                                storedBadCid = false;
                             }
-                            if (currentBadCid || newBadCid)
+                            if (currentBadCid || storedBadCid)
                             {
                                 if ((currentMyCellIdentityGsm.getMccString() == null) || (currentMyCellIdentityGsm.getMncString() == null))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityGsm.getMccString() == null) || (myCellIdentityGsm.getMncString() == null))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 if ((currentMyCellIdentityGsm.getLac() < 0) || (currentMyCellIdentityGsm.getLac() > 65535))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityGsm.getLac() < 0) || (myCellIdentityGsm.getLac() > 65535))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
-                                if ((incoming > current) || (newBadCid && !currentBadCid))
+                                if ((storedFaults > currentFaults) || (storedBadCid && !currentBadCid))
                                 {
                                     sessionInfo.mMapFragmentInfo.mRegisteredCellGsm.set(gsmCounter, currentMyCellIdentityGsm);
                                 }
@@ -1702,47 +1702,47 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             (currentMyCellIdentityTdscdma.getUarfcn() == myCellIdentityTdscdma.getUarfcn()))
                         {
                             boolean currentBadCid;
-                            int current = 0;
+                            int currentFaults = 0;
                             if ((currentMyCellIdentityTdscdma.getCid() < 0) || (currentMyCellIdentityTdscdma.getCid() > 268435455))
                             {
                                 currentBadCid = true;
-                                current++;
+                                currentFaults++;
                             }
                             else
                             {
                                 currentBadCid = false;
                             }
 
-                            boolean newBadCid;
-                            int incoming = 0;
+                            boolean storedBadCid;
+                            int storedFaults = 0;
                             if ((myCellIdentityTdscdma.getCid() < 0) || (myCellIdentityTdscdma.getCid() > 268435455))
                             {
-                                newBadCid = true;
-                                incoming++;
+                                storedBadCid = true;
+                                storedFaults++;
                             }
                             else
                             {
-                                newBadCid = false;
+                                storedBadCid = false;
                             }
-                            if (currentBadCid || newBadCid)
+                            if (currentBadCid || storedBadCid)
                             {
                                 if ((currentMyCellIdentityTdscdma.getMccString() == null) || (currentMyCellIdentityTdscdma.getMncString() == null))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityTdscdma.getMccString() == null) || (myCellIdentityTdscdma.getMncString() == null))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 if ((currentMyCellIdentityTdscdma.getLac() < 0) || (currentMyCellIdentityTdscdma.getLac() > 65535))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityTdscdma.getLac() < 0) || (myCellIdentityTdscdma.getLac() > 65535))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
-                                if ((incoming > current) || (newBadCid && !currentBadCid))
+                                if ((storedFaults > currentFaults) || (storedBadCid && !currentBadCid))
                                 {
                                     sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdma.set(tdscdmaCounter, currentMyCellIdentityTdscdma);
                                 }
@@ -1783,49 +1783,49 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             (currentMyCellIdentityNr.getNrarfcn() == myCellIdentityNr.getNrarfcn()))
                         {
                             boolean currentBadCid;
-                            int current = 0;
+                            int currentFaults = 0;
                             // NR cell identities are longs, valid from 0 to 68719476735 (2^36 -
                             // 1).
                             if ((currentMyCellIdentityNr.getNci() < 0) || (currentMyCellIdentityNr.getNci() > 68719476735L))
                             {
                                 currentBadCid = true;
-                                current++;
+                                currentFaults++;
                             }
                             else
                             {
                                 currentBadCid = false;
                             }
 
-                            boolean newBadCid;
-                            int incoming = 0;
+                            boolean storedBadCid;
+                            int storedFaults = 0;
                             if ((myCellIdentityNr.getNci() < 0) || (myCellIdentityNr.getNci() > 68719476735L))
                             {
-                                newBadCid = true;
-                                incoming++;
+                                storedBadCid = true;
+                                storedFaults++;
                             }
                             else
                             {
-                                newBadCid = false;
+                                storedBadCid = false;
                             }
-                            if (currentBadCid || newBadCid)
+                            if (currentBadCid || storedBadCid)
                             {
                                 if ((currentMyCellIdentityNr.getMccString() == null) || (currentMyCellIdentityNr.getMncString() == null))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityNr.getMccString() == null) || (myCellIdentityNr.getMncString() == null))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
                                 if ((currentMyCellIdentityNr.getTac() < 0) || (currentMyCellIdentityNr.getTac() > 65535))
                                 {
-                                    current++;
+                                    currentFaults++;
                                 }
                                 if ((myCellIdentityNr.getTac() < 0) || (myCellIdentityNr.getTac() > 65535))
                                 {
-                                    incoming++;
+                                    storedFaults++;
                                 }
-                                if ((incoming > current) || (newBadCid && !currentBadCid))
+                                if ((storedFaults > currentFaults) || (storedBadCid && !currentBadCid))
                                 {
                                     sessionInfo.mMapFragmentInfo.mRegisteredCellNr.set(nrCounter, currentMyCellIdentityNr);
                                 }
