@@ -411,23 +411,23 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
         vg.addView(labelTxt);
 
         int interval = 5;
-        TextView test = new TextView(ctx);
-        test.setText(String.format("%1$d", -120));
-        test.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        test.setPaddingRelative(0, 0, 0, 0);
+        TextView tvMin = new TextView(ctx);
+        tvMin.setText(String.format("%1$d", -120));
+        tvMin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        tvMin.setPaddingRelative(0, 0, 0, 0);
         // Measuring with no constraints gives the natural width of "-120", the label used to size
         // every column.
-        test.measure(0, 0);
-        int textSize = test.getMeasuredWidth();
-        // Rounds the column width up to an even number so textSize / 2 loses nothing and the
+        tvMin.measure(0, 0);
+        int columnWidth = tvMin.getMeasuredWidth();
+        // Rounds the column width up to an even number so columnWidth / 2 loses nothing and the
         // half-width end bars plus the full bars line up with the labels. Example: measured 37,
         // unitPadding 4 gives 45, 22, 23, then 46, so half is 23.
-        textSize += unitPadding * 2;
-        textSize /= 2;
-        textSize += 1;
-        textSize *= 2;
-        test.setWidth(textSize);
-        test.setGravity(Gravity.CENTER_HORIZONTAL);
+        columnWidth += unitPadding * 2;
+        columnWidth /= 2;
+        columnWidth += 1;
+        columnWidth *= 2;
+        tvMin.setWidth(columnWidth);
+        tvMin.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Draws 15 bars sampled at -124, -119, ... -54 in steps of 5. The first and last bars are
         // half width, so every bar edge falls at the centre of a label column.
@@ -436,95 +436,95 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
         // The AND keeps the RGB and caps alpha at 0x77, so the fill is see-through while the
         // stroke uses the full colour.
         int colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize / 2, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth / 2, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth, unitPadding * 2);
         rxLevel += interval;
         color = getRxLevelColorFill(rxLevel);
         colorTransparent = color & 0x77FFFFFF;
-        addLineLegend(horizontal1, ctx, colorTransparent, color, textSize / 2, unitPadding * 2);
+        addLineLegend(horizontal1, ctx, colorTransparent, color, columnWidth / 2, unitPadding * 2);
 
-        // The probe view stays visible as the first label. Its centre sits on the join between the
-        // -124 and -119 bars, and each later label sits one join further right.
-        horizontal2.addView(test);
-        // Together with the probe this gives 14 labels, -120 to -55, one for each join between the
+        // tvMin stays visible as the first label. Its centre sits on the join between the -124 and
+        // -119 bars, and each later label sits one join further right.
+        horizontal2.addView(tvMin);
+        // Together with tvMin this gives 14 labels, -120 to -55, one for each join between the
         // 15 bars.
         rxLevel = -115;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
         rxLevel += interval;
-        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), textSize);
+        addLineLegendText(horizontal2, ctx, String.format("%1$d", rxLevel), columnWidth);
 
         vertical.addView(horizontal1);
         vertical.addView(horizontal2);
@@ -3033,27 +3033,27 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
      * Fill colour for a network type. TD-SCDMA shares the WCDMA colour. NETWORK_TYPE_UNKNOWN and
      * unlisted types get separate colours.
      */
-    private int getNetworkTypeColorFill(int networkType, int info) {
-        int lessThan10;
+    private int getNetworkTypeColorFill(int networkType, int nrState) {
+        int color;
 
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_NR:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNR, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNR, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GSM:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkGSM, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkGSM, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMA, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMA, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                // LTE with info 3 takes the NR colour instead of the LTE one.
-                if (info == 3) {
-                    lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNR, null);
+                // LTE with NR state 3 takes the NR colour instead of the LTE one.
+                if (nrState == 3) {
+                    color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNR, null);
                 } else {
-                    lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkLTE, null);
+                    color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkLTE, null);
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -3061,7 +3061,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMA, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMA, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -3069,42 +3069,42 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkCDMA, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkCDMA, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkUnknown, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkUnknown, null);
                 break;
             default:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkOther, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkOther, null);
                 break;
         }
-        return lessThan10;
+        return color;
     }
 
     /**
-     * Stroke counterpart of getNetworkTypeColorFill. The type groups and the LTE info 3 rule must
-     * stay the same as there, so fill and outline match.
+     * Stroke counterpart of getNetworkTypeColorFill. The type groups and the LTE NR state 3 rule
+     * must stay the same as there, so fill and outline match.
      */
-    private int getNetworkTypeColorStroke(int networkType, int info) {
-        int lessThan10;
+    private int getNetworkTypeColorStroke(int networkType, int nrState) {
+        int color;
 
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_NR:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNRStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNRStroke, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GSM:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkGSMStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkGSMStroke, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMAStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMAStroke, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                if (info == 3) {
-                    lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNRStroke, null);
+                if (nrState == 3) {
+                    color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkNRStroke, null);
                 } else {
-                    lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkLTEStroke, null);
+                    color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkLTEStroke, null);
                 }
                 break;
             case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -3112,7 +3112,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMAStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkWCDMAStroke, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -3120,16 +3120,16 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkCDMAStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkCDMAStroke, null);
                 break;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkUnknownStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkUnknownStroke, null);
                 break;
             default:
-                lessThan10 = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkOtherStroke, null);
+                color = ResourcesCompat.getColor(MainActivity.getMain().getResources(), R.color.mapNetworkOtherStroke, null);
                 break;
         }
-        return lessThan10;
+        return color;
     }
 
     /**
