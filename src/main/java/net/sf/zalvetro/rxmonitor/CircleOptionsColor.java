@@ -3,23 +3,24 @@ package net.sf.zalvetro.rxmonitor;
 import com.google.android.gms.maps.model.CircleOptions;
 
 /**
- * Keeps a stroke color next to the circle options so it can be read back on its own.
+ * Keeps the circle's fill colour, before any fading, next to the circle options so it can be
+ * read back on its own.
  */
 public class CircleOptionsColor {
     private CircleOptions mCircleOptions;
-    private int           mStrokeColor;
+    private int           mFillColor;
 
-    public CircleOptionsColor(CircleOptions circleOptions, int strokeColor) {
+    public CircleOptionsColor(CircleOptions circleOptions, int fillColor) {
         mCircleOptions = circleOptions;
-        mStrokeColor = strokeColor;
+        mFillColor = fillColor;
     }
 
     public CircleOptions getCircleOptions() {
         return mCircleOptions;
     }
 
-    public int getStrokeColor() {
-        return mStrokeColor;
+    public int getFillColor() {
+        return mFillColor;
     }
 
 }

@@ -2155,7 +2155,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
         }
     }
 
-    public void updateMap(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean skipUI, boolean showDetails){
+    public void updateMap(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean skipUI, boolean skipLocationInfo){
         MyLock.lockMapUI.lock();
         try {
             // Two early exits. First, a pending redraw task for the session already on screen will
@@ -2168,7 +2168,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             }
             // updateMapInternal takes lockMapUI again while it is held here, so the lock must let
             // the same thread lock it twice.
-            updateMapInternal(sessionInfo, networkInfo, skipUI, showDetails);
+            updateMapInternal(sessionInfo, networkInfo, skipUI, skipLocationInfo);
         } finally {
             MyLock.lockMapUI.unlock();
         }
@@ -2211,7 +2211,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
      * Every return path appends exactly one entry, a circle or null, to mFullCircleOptionsList.
      * updateMap depends on that to tell whether an entry was already processed.
      */
-    public void updateMapInternal(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean skipUI, boolean showDetails) {
+    public void updateMapInternal(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean skipUI, boolean skipLocationInfo) {
         logOutput("RxM", "MyMapFragment updateMapInternal mSetCameraPosition=" + mSetCameraPosition);
 
         MyLock.lockMapUI.lock();
@@ -2226,7 +2226,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 sessionInfo.mMapFragmentInfo.mMode = mMode;
             }
 
-            printLocationInfo(sessionInfo, networkInfo, showDetails);
+            printLocationInfo(sessionInfo, networkInfo, skipLocationInfo);
 
 
 
@@ -2310,10 +2310,10 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 }
                 return;
             }
-            // color2 is read before getColorFillStrokeActual fades the alpha. That unfaded value
-            // goes into CircleOptionsColor and mLastColor, so later comparisons do not depend on
+            // unfadedFillColor is read before getColorFillStrokeActual fades the alpha. It goes
+            // into CircleOptionsColor and mLastColor, so later comparisons do not depend on
             // accuracy.
-            int  color2 = colorFillStroke.mColorFill;
+            int  unfadedFillColor = colorFillStroke.mColorFill;
             float locationAccuracy = sl.mAccuracy;
 
             circleCentLat = sl.mLatLng.latitude;
@@ -2355,7 +2355,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                     // Only earlier circles of the same colour with a radius within 0.5x to 2x, or
                     // much sharper ones (new accuracy over 4x their radius), can suppress this
                     // one.
-                    boolean similarCircle = color2 == previous.getStrokeColor()
+                    boolean similarCircle = unfadedFillColor == previous.getFillColor()
                             && locationAccuracy < radius * 2 && locationAccuracy > radius * 0.5;
                     if (!similarCircle && !(locationAccuracy > 4 * radius)) {
                         continue;
@@ -2363,7 +2363,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                     double distance = flatEarthDistance(previousOptions.getCenter().latitude, previousOptions.getCenter().longitude, circleCentLat, circleCentLng);
                     // A same-coloured circle close enough already marks this spot; the 50 m cap
                     // keeps large circles from absorbing distant fixes.
-                    if (color2 == previous.getStrokeColor()
+                    if (unfadedFillColor == previous.getFillColor()
                             && (distance < radius * 0.75 || distance < locationAccuracy * 0.75 || distance < 10)
                             && distance < 50) {
                         needUpdate = false;
@@ -2399,7 +2399,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                         .strokeWidth(2)
                         .zIndex(getZ(locationRadius));
 
-                CircleOptionsColor circleOptionsColor = new CircleOptionsColor(circleOptions, color2);
+                CircleOptionsColor circleOptionsColor = new CircleOptionsColor(circleOptions, unfadedFillColor);
 
                 sessionInfo.mMapFragmentInfo.mFullCircleOptionsList.addLast(circleOptionsColor);
                 if (hasView && mMapReady) {
@@ -2427,14 +2427,14 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                             }
                         }
                         drawCircle(sessionInfo);
-                        logOutput("RxM", "MyMapFragment updateMap addCircle c=" + color2 + " lat=" + circleCentLat + " lng=" + circleCentLng + " ac=" + locationAccuracy);
+                        logOutput("RxM", "MyMapFragment updateMap addCircle c=" + unfadedFillColor + " lat=" + circleCentLat + " lng=" + circleCentLng + " ac=" + locationAccuracy);
                     }
                 }
                 // The last-drawn values are updated even when the UI is skipped, so later calls
                 // compare against the stored list, not the screen.
                 sessionInfo.mMapFragmentInfo.mLastDrawnLatLng = myLatLng;
                 sessionInfo.mMapFragmentInfo.mLastDrawnRadius = locationRadius;
-                sessionInfo.mMapFragmentInfo.mLastColor = color2;
+                sessionInfo.mMapFragmentInfo.mLastColor = unfadedFillColor;
             } else {
                 //skip update
                 sessionInfo.mMapFragmentInfo.mFullCircleOptionsList.addLast(null);
@@ -3608,17 +3608,17 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
     }
 
     /**
-     * Writes nothing when there is no view, in debug mode, or when sessionInfo is not the session
-     * this fragment shows.
+     * Writes nothing when there is no view, when skipLocationInfo is set, or when sessionInfo is not
+     * the session this fragment shows.
      */
-    private void printLocationInfo(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean debug)
+    private void printLocationInfo(SessionInfo sessionInfo, NetworkInfo networkInfo, boolean skipLocationInfo)
     {
         if(networkInfo == null)
         {
             return;
         }
 
-        if(hasView && !debug && mSessionInfo == sessionInfo)
+        if(hasView && !skipLocationInfo && mSessionInfo == sessionInfo)
         {
             String text;
             View rootView;
