@@ -2485,98 +2485,98 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
                 // The Visible lists are parallel to the registered cell lists, so the running
                 // index addresses the flag of the matched cell.
                 ListIterator<MyCellIdentityLte> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellLte.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityLte ci = lm.next();
                     // A match is either the same identity object or one that shortEquals it; only
                     // the first match is considered.
                     if (id == ci || id.shortEquals(ci)) {
-                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellLteVisible.get(inde) != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellLteVisible.set(inde, value);
+                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellLteVisible.get(index) != value) {
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellLteVisible.set(index, value);
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             } else if (cell instanceof MyCellInfoWcdma) {
                 MyCellIdentityWcdma id = ((MyCellInfoWcdma) cell).getCellIdentity();
                 ListIterator<MyCellIdentityWcdma> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellWcdma.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityWcdma ci = lm.next();
                     if (id == ci || id.shortEquals(ci)) {
-                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellWcdmaVisible.get(inde) != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellWcdmaVisible.set(inde, value);
+                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellWcdmaVisible.get(index) != value) {
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellWcdmaVisible.set(index, value);
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             } else if (cell instanceof MyCellInfoGsm) {
                 MyCellIdentityGsm id = ((MyCellInfoGsm) cell).getCellIdentity();
                 ListIterator<MyCellIdentityGsm> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellGsm.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityGsm ci = lm.next();
                     logOutput("RxM", "markCell GSM id=" + id.getCid() + " id2=" + ci.getCid());
                     if (id == ci || id.shortEquals(ci)) {
-                        Boolean last = sessionInfo.mMapFragmentInfo.mRegisteredCellGsmVisible.get(inde);
+                        Boolean last = sessionInfo.mMapFragmentInfo.mRegisteredCellGsmVisible.get(index);
                         logOutput("RxM", "markCell GSM visible=" + last.booleanValue());
                         if (last != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellGsmVisible.set(inde, value);
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellGsmVisible.set(index, value);
                             logOutput("RxM", "markCell GSM c");
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             } else if (cell instanceof MyCellInfoCdma) {
                 MyCellIdentityCdma id = ((MyCellInfoCdma) cell).getCellIdentity();
                 ListIterator<MyCellIdentityCdma> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellCdma.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityCdma ci = lm.next();
                     if (id == ci || id.shortEquals(ci)) {
-                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellCdmaVisible.get(inde) != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellCdmaVisible.set(inde, value);
+                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellCdmaVisible.get(index) != value) {
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellCdmaVisible.set(index, value);
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             } else if (cell instanceof MyCellInfoNr) {
                 MyCellIdentityNr id = ((MyCellInfoNr) cell).getCellIdentity();
                 ListIterator<MyCellIdentityNr> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellNr.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityNr ci = lm.next();
                     if (id == ci || id.shortEquals(ci)) {
-                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellNrVisible.get(inde) != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellNrVisible.set(inde, value);
+                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellNrVisible.get(index) != value) {
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellNrVisible.set(index, value);
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             } else if (cell instanceof MyCellInfoTdscdma) {
                 MyCellIdentityTdscdma id = ((MyCellInfoTdscdma) cell).getCellIdentity();
                 ListIterator<MyCellIdentityTdscdma> lm = sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdma.listIterator();
-                int inde = 0;
+                int index = 0;
                 while (lm.hasNext()) {
                     MyCellIdentityTdscdma ci = lm.next();
                     if (id == ci || id.shortEquals(ci)) {
-                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdmaVisible.get(inde) != value) {
-                            sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdmaVisible.set(inde, value);
+                        if (sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdmaVisible.get(index) != value) {
+                            sessionInfo.mMapFragmentInfo.mRegisteredCellTdscdmaVisible.set(index, value);
                             return true;
                         }
                         break;
                     }
-                    ++inde;
+                    ++index;
                 }
             }
         }
@@ -2976,8 +2976,7 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
         mSessionInfo.mMapFragmentInfo.mFullCircleOptionsList.clear();
         mSessionInfo.mMapFragmentInfo.mLastColor = 0;
         mSessionInfo.mMapFragmentInfo.mLastDrawnLatLng = null;
-        // Stored as a float, so the double literal is cast.
-        mSessionInfo.mMapFragmentInfo.mLastDrawnRadius = (float) 10.0;
+        mSessionInfo.mMapFragmentInfo.mLastDrawnRadius = 10.0F;
         mSessionInfo.mMapFragmentInfo.mFreezeCircle = null;
         mSessionInfo.mMapFragmentInfo.mFreezeCircleOptions = null;
         mNeedUpdateLegend = true;
@@ -3004,8 +3003,8 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
      * Converts the dialog's index to a mode and returns that mode. The lists are rebuilt only when
      * the mode actually changes; this calls setMapMode while already holding lockMapUI.
      */
-    public int setMapConfig(int freeType) {
-        int newMode = freeIndexToMode(freeType);
+    public int setMapConfig(int freeIndex) {
+        int newMode = freeIndexToMode(freeIndex);
 
         MyLock.lockMapUI.lock();
         try {
@@ -3709,7 +3708,6 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
             mSessionInfo.mMapFragmentInfo.mFreezeCircle = null;
             mSessionInfo.mMapFragmentInfo.mFreezeCircleOptions = null;
 
-            mSessionInfo.mMapFragmentInfo.mFullCircleList.size();
             MyLinkedListArray<Circle>.MyLinkedListArrayIterator<Circle> iterator = mSessionInfo.mMapFragmentInfo.mFullCircleList.listIterator();
             int i;
 
