@@ -430,7 +430,6 @@ public class ChartData implements Serializable {
             logOutput("RxM", "ChartData updateChart sync");
 
             List<MyCellInfo> myCellInfos = networkInfo.getCellInfo();
-            networkInfo.getTimeStamp();
             if (myCellInfos != null) {
                 int curSize = mSeriesAll.size();
 
@@ -544,8 +543,6 @@ public class ChartData implements Serializable {
                         // CSI-RSRP is preferred for NR. Integer.MAX_VALUE marks it as unavailable,
                         // in which case SS-RSRP is used.
                         strength = myCellInfoNr.getCellSignalStrength().getCsiRsrp();
-                        // If the CSI_RSRP value has been reported as unavailable,
-                        // fallback to SS_RSRP
                         if (strength == Integer.MAX_VALUE)
                             strength = myCellInfoNr.getCellSignalStrength().getSsRsrp();
 
@@ -602,7 +599,7 @@ public class ChartData implements Serializable {
 
                         // found series
                         seriesInfo.mSeriesData.appendData(mCurX, strength);
-                        mSeriesAll.get(j).mLatestTime = mCurX;
+                        seriesInfo.mLatestTime = mCurX;
                         break;
                     }
                     // No matching series was found, so one is created with the least used colour.
@@ -857,9 +854,9 @@ public class ChartData implements Serializable {
 
         logOutput("RxM", "ChartData readObject 2");
 
-        int size2 = s.readInt();
+        int regPointCount = s.readInt();
         mSeriesRegOrigData = new SeriesData();
-        for (int i = 0; i < size2; i++) {
+        for (int i = 0; i < regPointCount; i++) {
             double x = s.readDouble();
             double y = s.readDouble();
             mSeriesRegOrigData.appendData(x,y);
@@ -869,16 +866,16 @@ public class ChartData implements Serializable {
         mSeriesRegData = new SeriesData();
         regenerateRegData();
 
-        int size3 = s.readInt();
+        int pauseCount = s.readInt();
         mPauseList = new LinkedList<Integer>();
-        for (int i=0; i<size3; i++) {
+        for (int i=0; i<pauseCount; i++) {
             int pauseX = s.readInt();
             mPauseList.add(pauseX);
         }
 
-        int size = s.readInt();
+        int seriesCount = s.readInt();
         mSeriesAll = new LinkedList<SeriesInfo>();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < seriesCount; i++) {
             // SeriesIdentity
             int type = s.readInt();
             int id1 = s.readInt();
@@ -897,8 +894,8 @@ public class ChartData implements Serializable {
 
             mSeriesAll.addLast(seriesInfo);
 
-            int size2b = s.readInt();
-            for (int j = 0; j < size2b; j++) {
+            int seriesPointCount = s.readInt();
+            for (int j = 0; j < seriesPointCount; j++) {
                 double x = s.readDouble();
                 double y = s.readDouble();
                 seriesInfo.mSeriesData.appendData(x, y);

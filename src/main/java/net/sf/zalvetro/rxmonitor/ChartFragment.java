@@ -29,11 +29,11 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
     public ChartFragment() {}
 
     private boolean hasView = false;
+    private SessionInfo mSessionInfo = null;
     /**
      * Debug logging is compiled in but stays silent while this flag is false, so every logOutput
      * call does nothing.
      */
-    private SessionInfo mSessionInfo = null;
     private final static boolean isDebug = false;
 
     public static void logOutput(String tag, String message) {
@@ -296,7 +296,6 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
 
             ChartData chartData = mSessionInfo.mChartData;
             GraphView graph = getView().findViewById(R.id.graph);
-            int curX = chartData.getCurX();
             int viewWidth = chartData.getNumDataPoint();
 
             chartData.setAutoScroll(false);
@@ -416,9 +415,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
             if (hasView) {
                 LineGraphSeries<DataPoint> seriesPause = mSessionInfo.mChartFragmentInfo.mSeriesPause;
                 seriesPause.appendData(new DataPoint((double) pausedCurX - 0.5002, 1000.0), false, Integer.MAX_VALUE);
-                seriesPause = mSessionInfo.mChartFragmentInfo.mSeriesPause;
                 seriesPause.appendData(new DataPoint((double) pausedCurX - 0.5001, -1000.0), false, Integer.MAX_VALUE);
-                seriesPause = mSessionInfo.mChartFragmentInfo.mSeriesPause;
                 seriesPause.appendData(new DataPoint((double) pausedCurX - 0.5, 1000.0), false, Integer.MAX_VALUE);
             }
             chartData.setPausedCurX(0);
@@ -578,7 +575,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
 
                 boolean showTitle = seriesInfo.mSeries.getShowTitle();
                 boolean foundInXRange = false;
-                boolean foundBeyondXMax = false;
+                boolean foundBeyondFarEdge = false;
 
                 if (scanForward) {
 
@@ -597,7 +594,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
                                     legendUpdated = true;
                                 }
                             }
-                            foundBeyondXMax = true;
+                            foundBeyondFarEdge = true;
                             break;
                         }
                         if (x - 0.001 < minX) continue;
@@ -631,7 +628,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
                                     legendUpdated = true;
                                 }
                             }
-                            foundBeyondXMax = true;
+                            foundBeyondFarEdge = true;
                             break;
                         }
 
@@ -652,7 +649,7 @@ public class ChartFragment extends Fragment implements Viewport.OnXAxisBoundsCha
 
                 }
 
-                if (!foundBeyondXMax && !foundInXRange) {
+                if (!foundBeyondFarEdge && !foundInXRange) {
                     if (showTitle) {
                         seriesInfo.mSeries.setShowTitle(false);
                         legendUpdated = true;
