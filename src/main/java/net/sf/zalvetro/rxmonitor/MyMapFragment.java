@@ -161,12 +161,10 @@ public class MyMapFragment extends Fragment implements CustomFrameLayout.IDragCa
     private void showAlwaysCenterStatus()
     {
         if (mMapReady && mUseGPS) {
-            // locate the map's built-in "my location" button by its internal view ids
-            String id = "1";
             // Finds the map's own "my location" button through its internal view ids. The method
             // is guarded by mMapReady and mUseGPS because the button is only shown while the
             // my-location layer is enabled.
-            View containerLevel1 = mMapView.findViewById(Integer.parseInt(id));
+            View containerLevel1 = mMapView.findViewById(Integer.parseInt("1"));
             View containerLevel2 = (View) (containerLevel1.getParent());
             View locationButton = containerLevel2.findViewById(Integer.parseInt("2"));
             // The button highlight is the only visible sign of always-center mode.
