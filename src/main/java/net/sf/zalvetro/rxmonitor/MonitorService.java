@@ -136,8 +136,7 @@ public class MonitorService extends Service implements LocationListener{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL, "Status",
                     NotificationManager.IMPORTANCE_LOW);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(channel);
+            mNotificationManager.createNotificationChannel(channel);
         }
         mNotificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
                 .setContentTitle("Rx Monitor")
